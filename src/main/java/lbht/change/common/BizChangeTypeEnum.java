@@ -1,5 +1,7 @@
 package lbht.change.common;
 
+import kd.bos.bundle.MultiLangEnumBridge;
+
 /**
  * 业务单据的变更类型
  * 

@@ -9,8 +9,7 @@ public class XBillChangeService implements IXBillChangeService {
 
 	@Override
 	public Map<String, Map<String, String>> getXBillEntryAndOp() {
-		// The single entry is stored under the outer key "entity" itself, not under its entry name
-		// "billentry".
+		// The single entry is stored under its entry name "billentry", as the readers look it up.
 		Map<String, Map<String, String>> result = new HashMap<>();
 		Map<String, String> value = new HashMap<>();
 		value.put(ENTRY_ENTITY, "billentry");
@@ -20,7 +19,7 @@ public class XBillChangeService implements IXBillChangeService {
 		value.put(ENTRY_BTN_MODIFY, "modifyrow");
 		value.put(ENTRY_CHANGETYPE, "billentrychangetype");
 		value.put(ENTRY_SRCID, "billentrysrcid");
-		result.put(ENTRY_ENTITY, value);
+		result.put(value.get(ENTRY_ENTITY), value);
 		
 		return result;
 	}

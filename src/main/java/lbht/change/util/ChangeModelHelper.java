@@ -1003,7 +1003,7 @@ public class ChangeModelHelper {
 		String runconditionDesc = "";
 		HashMap<Long, List<Object>> areaFilterMap = new HashMap<>();
 		if (changemodel != null) {
-			runcondition = (String) changemodel.getString("fxyz_areaconditionjson");
+			runcondition = (String) changemodel.getString("fxyz_areaconditionjson_tag");
 			runconditionDesc = (String) changemodel.getLocaleString("fxyz_mul_areaconditiondesc").getItem(Lang.get().toString());
 			FilterBuilder fb = convertStringToQFilter(runcondition, srcType);
 			ArrayList<Object> filterlist = new ArrayList<>(2);

@@ -1,0 +1,41 @@
+// Stand-in for the platform class kd.bos.dataentity.entity.DynamicObjectCollection: the rows of an entry.
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class DynamicObjectCollection extends ArrayList<DynamicObject> {
+	private static final long serialVersionUID = 1L;
+	private final DynamicObjectType type;
+	private final Object parent;
+
+	public DynamicObjectCollection(DynamicObjectType type, Object parent) {
+		this.type = type;
+		this.parent = parent;
+	}
+
+	public DynamicObjectType getDynamicObjectType() {
+		return type;
+	}
+
+	public Object getParent() {
+		return parent;
+	}
+
+	/** Appends a new empty row; rows are numbered by seq from 1. */
+	public DynamicObject addNew() {
+		DynamicObject row = new DynamicObject(type);
+		add(row);
+		return row;
+	}
+
+	@Override
+	public boolean add(DynamicObject row) {
+		row.setParent(parent);
+		if (row.containsProperty("seq") && row.getInt("seq") <= 0) {
+			row.set("seq", size() + 1);
+		}
+		return super.add(row);
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for the platform class kd.bos.dataentity.metadata.dynamicobject.DynamicPropertyCollection.
+package kd.bos.dataentity.metadata.dynamicobject;
+
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+
+public class DynamicPropertyCollection extends DataEntityPropertyCollection {
+	private static final long serialVersionUID = 1L;
+}
