@@ -70,7 +70,7 @@ public class ChangeFlowExample {
 		System.out.println(operation + ": " + result.isSuccess() + " " + result.getMessage());
 	}
 
-	private static DynamicObject saveContract() {
+	public static DynamicObject saveContract() {
 		DynamicObject contract = new DynamicObject(MetadataServiceHelper.getDataEntityType("fxyz_billinfo"));
 		contract.set("billno", "HT-001");
 		contract.set("billstatus", "E");
@@ -94,7 +94,7 @@ public class ChangeFlowExample {
 		return contract;
 	}
 
-	private static void saveChangeModel() {
+	public static DynamicObject saveChangeModel() {
 		DynamicObject model = new DynamicObject(MetadataServiceHelper.getDataEntityType("fxyz_changemodel"));
 		model.set("fxyz_srcbill", "fxyz_billinfo");
 		model.set("fxyz_xbill", "fxyz_changerecord");
@@ -130,5 +130,6 @@ public class ChangeFlowExample {
 		ruleRow.set("fxyz_desc", "金额大于0");
 		ruleRow.set("fxyz_validconditionjson_tag", serializer.serializeToString(rule, null));
 		SaveServiceHelper.save(new DynamicObject[] { model });
+		return model;
 	}
 }

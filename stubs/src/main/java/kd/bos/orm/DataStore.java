@@ -55,6 +55,11 @@ public class DataStore {
 		}
 	}
 
+	/** Empties every table (a test starts from a clean store). */
+	public static synchronized void clear() {
+		TABLES.clear();
+	}
+
 	/** Writes the object, giving it and its entry rows pks where they have none. */
 	public static synchronized DynamicObject save(DynamicObject obj) {
 		givePks(obj);

@@ -1,0 +1,149 @@
+package lbht.change.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import example.ChangeFlowExample;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.MainEntityType;
+import kd.bos.orm.DataStore;
+import kd.bos.servicehelper.MetadataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+public class ChangeModelHelperTest {
+	private DynamicObject contract;
+	private DynamicObject model;
+	private MainEntityType xType;
+
+	@Before
+	public void setUp() {
+		DataStore.clear();
+		contract = ChangeFlowExample.saveContract();
+		model = ChangeFlowExample.saveChangeModel();
+		xType = MetadataServiceHelper.getDataEntityType("fxyz_changerecord");
+	}
+
+	static DynamicObject billType(String number, String form, boolean isDefault) {
+		DynamicObject type = new DynamicObject(MetadataServiceHelper.getDataEntityType("bos_billtype"));
+		type.set("number", number);
+		type.set("billformid", form);
+		type.set("isdefault", isDefault);
+		type.set("status", "C");
+		type.set("enable", "1");
+		SaveServiceHelper.save(new DynamicObject[] { type });
+		return type;
+	}
+
+	private void addService(String className) {
+		DynamicObject plugin = model.getDynamicObjectCollection("fxyz_pluginentity").addNew();
+		plugin.set("fxyz_pluginenable", true);
+		plugin.set("fxyz_classname", className);
+		SaveServiceHelper.save(new DynamicObject[] { model });
+	}
+
+	@Test
+	public void onlyEnabledModelsAreFound() {
+		assertEquals(model.getPkValue(), ChangeModelHelper.getChangeModel4SrcBill("fxyz_billinfo").getPkValue());
+		assertEquals(model.getPkValue(), ChangeModelHelper.getChangeModel4XBill("fxyz_changerecord").getPkValue());
+		model.set("fxyz_enable", "0");
+		SaveServiceHelper.save(new DynamicObject[] { model });
+		assertNull(ChangeModelHelper.getChangeModel4SrcBill("fxyz_billinfo"));
+		assertNull(ChangeModelHelper.getCanLogProperty(xType));
+	}
+
+	@Test
+	public void propertyListsSplitHeaderAndEntryFieldsByCaption() {
+		assertArrayEquals(new String[] { "fxyz_contractname", "fxyz_amount" }, ChangeModelHelper.getCanLogProperty(xType));
+		assertArrayEquals(new String[] { "fxyz_version" }, ChangeModelHelper.getUnEnableProperty(xType));
+		assertArrayEquals(new String[] { "fxyz_itemname", "fxyz_qty", "fxyz_price" }, ChangeModelHelper.getCanWritebackProperty(xType, "billentry"));
+		assertArrayEquals(new String[] { "fxyz_warrantyterm" }, ChangeModelHelper.getEnableProperty(xType, "fxyz_thetemplatentry"));
+		assertEquals(0, ChangeModelHelper.getUnEnableProperty(xType, "billentry").length);
+		assertEquals(4, ChangeModelHelper.getAllWritebackProperty(xType).length);
+		assertEquals(6, ChangeModelHelper.getAllWritebackProperty(xType, "billentry").length);
+	}
+
+	@Test
+	public void entryPropertiesLeaveOutNestedEntries() {
+		assertEquals(Arrays.asList("id", "seq", "fxyz_warrantyterm", "fxyz_warrantydesc", "fxyz_billentrychangetype", "fxyz_thetemplatsrcid"),
+				Arrays.asList(ChangeModelHelper.getProperty4Entry(xType, "fxyz_thetemplatentry")));
+		assertFalse(Arrays.asList(ChangeModelHelper.getProperty4Entry(xType, "billentry")).contains("fxyz_thetemplatentry"));
+	}
+
+	@Test
+	public void entryConfigurationComesFromDefaultsOrTheModelsServices() {
+		assertEquals("billentrysrcid", ChangeModelHelper.getXBillEntryAndOp(model).get("billentry").get("srcid"));
+		assertEquals("fxyz_thetemplatsrcid", ChangeModelHelper.getXBillEntryAndOp(model).get("fxyz_thetemplatentry").get("srcid"));
+		addService("lbht.change.common.XBillChangeService");
+		Map<String, Map<String, String>> entries = ChangeModelHelper.getXBillEntryAndOp(model);
+		assertEquals(1, entries.size());
+		assertEquals("billentrychangetype", entries.get("billentry").get("changetype"));
+		addService("lbht.change.common.XSaleContractChangeService");
+		assertEquals(7, ChangeModelHelper.getXBillEntryAndOp(model).size());
+	}
+
+	@Test
+	public void changeBillTypeComesFromTheModelElseZero() {
+		DynamicObject srcType = billType("HT01", "fxyz_billinfo", true);
+		DynamicObject xType1 = billType("BG01", "fxyz_changerecord", false);
+		DynamicObject row = model.getDynamicObjectCollection("fxyz_billtypeentity").addNew();
+		row.set("fxyz_srcbilltype", srcType);
+		row.set("fxyz_xbilltype", xType1);
+		assertEquals(xType1.getPkValue(), ChangeModelHelper.getXBillTypeIDFromChangeModel(model, (Long) srcType.getPkValue()));
+		assertEquals(Long.valueOf(0), ChangeModelHelper.getXBillTypeIDFromChangeModel(model, 1L));
+		assertEquals(Long.valueOf(0), ChangeModelHelper.getXBillTypeIDFromChangeModel(model, null));
+	}
+
+	@Test
+	public void generateXBillCopiesHeaderEntriesAndSubEntriesThroughTheMapping() {
+		DynamicObject defaultType = billType("BG00", "fxyz_changerecord", true);
+		DynamicObject xBill = ChangeModelHelper.generateXBilll("fxyz_billinfo", (Long) contract.getPkValue());
+		assertEquals("设备采购合同", xBill.getString("fxyz_contractname"));
+		assertEquals(0, new BigDecimal("1000").compareTo(xBill.getBigDecimal("fxyz_amount")));
+		assertEquals("HT-001_V1.0", xBill.getString("billno"));
+		assertEquals("HT-001", xBill.getString("fxyz_changebillno"));
+		assertEquals(contract.getPkValue(), xBill.get("fxyz_sourcebillid"));
+		assertEquals("A", xBill.getString("billstatus"));
+		assertEquals(defaultType.getPkValue(), xBill.getDynamicObject("fxyz_billtype").getPkValue());
+		assertEquals("管理员", xBill.getDynamicObject("creator").getString("name"));
+		DynamicObjectCollection src = contract.getDynamicObjectCollection("billentry");
+		DynamicObjectCollection rows = xBill.getDynamicObjectCollection("billentry");
+		assertEquals(2, rows.size());
+		assertEquals(src.get(1).getPkValue(), rows.get(1).get("billentrysrcid"));
+		assertEquals("B", rows.get(1).getString("billentrychangetype"));
+		assertEquals("交换机", rows.get(1).getString("fxyz_itemname"));
+		DynamicObject sub = rows.get(0).getDynamicObjectCollection("fxyz_thetemplatentry").get(0);
+		assertEquals("12个月", sub.getString("fxyz_warrantyterm"));
+		assertEquals(src.get(0).getDynamicObjectCollection("fxyz_thetemplatentry").get(0).getPkValue(), sub.get("fxyz_thetemplatsrcid"));
+	}
+
+	@Test
+	public void generateXBillSkipsMappingRowsWithoutSourceAndVersionsByModel() {
+		model.getDynamicObjectCollection("fxyz_mappingentity").get(1).set("fxyz_sourcefield", null);
+		model.getDynamicObjectCollection("fxyz_mappingentity").get(1).set("fxyz_sourcefieldname", null);
+		model.set("fxyz_isnotupdateversion", true);
+		SaveServiceHelper.save(new DynamicObject[] { model });
+		DynamicObject xBill = ChangeModelHelper.generateXBilll("fxyz_billinfo", (Long) contract.getPkValue());
+		assertNull(xBill.get("fxyz_contractname"));
+		assertEquals("HT-001_BG", xBill.getString("billno"));
+		assertNull(xBill.getDynamicObject("fxyz_billtype"));
+	}
+
+	@Test
+	public void generateXBillCopiesEntryRowsOfAModelWithTheChangeService() {
+		addService("lbht.change.common.XBillChangeService");
+		DynamicObject xBill = ChangeModelHelper.generateXBilll("fxyz_billinfo", (Long) contract.getPkValue());
+		assertEquals(2, xBill.getDynamicObjectCollection("billentry").size());
+		assertTrue(xBill.getDynamicObjectCollection("billentry").get(0).getDynamicObjectCollection("fxyz_thetemplatentry").isEmpty());
+	}
+}
