@@ -109,7 +109,7 @@ public class ChangeModelPlugin extends AbstractFormPlugin implements BeforeF7Sel
     //插件参数-描述
     private static final String PLUGINPARAM_DESCRIPTION = "fxyz_Description";
     //插件参数-启用
-    private static final String PLUGINPARAM_ENABLED = "fxyz_Enabled";
+    private static final String PLUGINPARAM_ENABLED = "Enabled";
     //回调-源字段
     private static final String CALLBACK_SOURCEFIELD = "fxyz_sourcefieldcallback";
     //回调-新增插件

@@ -95,7 +95,7 @@ public class XBillChangePlugin extends AbstractBillPlugIn implements RowClickEve
 		value.put("btn_modify", "modifyrow");
 		value.put("changetype", "billentrychangetype");
 		value.put("srcid", "billentrysrcid");
-		result.put("entity", value);
+		result.put(value.get("entity"), value);
 		return result;
 	}
 

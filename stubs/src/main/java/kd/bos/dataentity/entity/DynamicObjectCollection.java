@@ -23,6 +23,11 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 		return parent;
 	}
 
+	/** The number of rows. */
+	public int getRowCount() {
+		return size();
+	}
+
 	/** Appends a new empty row; rows are numbered by seq from 1. */
 	public DynamicObject addNew() {
 		DynamicObject row = new DynamicObject(type);

@@ -1,0 +1,22 @@
+// Stand-in for the platform class kd.bos.form.ConfirmCallBackListener: the id a confirm's answer comes back with.
+package kd.bos.form;
+
+import kd.bos.form.plugin.IFormPlugin;
+
+public class ConfirmCallBackListener {
+	private final String callBackId;
+	private final IFormPlugin plugin;
+
+	public ConfirmCallBackListener(String callBackId, IFormPlugin plugin) {
+		this.callBackId = callBackId;
+		this.plugin = plugin;
+	}
+
+	public String getCallBackId() {
+		return callBackId;
+	}
+
+	public IFormPlugin getPlugin() {
+		return plugin;
+	}
+}
