@@ -161,6 +161,7 @@ public class ChangeModelPlugin extends AbstractFormPlugin implements BeforeF7Sel
                         Object srcBillValue = model.getValue("fxyz_srcbill");
                         if (CommonUtils.isNull(srcBillValue)) {
                             this.getView().showTipNotification(ResManager.loadKDString("选择变更单前，请先选择源单。","ChangeModelPlugin_0","lbht-change-changemodel",new Object[0]));
+                            return;
                         }
 
                         //构建新的映射关系

@@ -720,8 +720,8 @@ public class ChangeResumeDetailPlugin extends AbstractListPlugin implements Clic
                         }
                     }
 
-                    //当前行在本页范围内
-                    if(startIndex< sum && endIndex >=sum) {
+                    //当前行未超出本页范围（子分录变更行在下面按页计数）
+                    if(endIndex >=sum) {
                         // 未变更的变更头：子分录有变更时才生成行
                         if (key_equal.equals(lineChangeType)) {
                             for (Object lineObject : lineEntryjsonmap.values()) {

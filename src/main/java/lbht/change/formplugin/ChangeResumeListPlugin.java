@@ -106,7 +106,7 @@ public class ChangeResumeListPlugin extends AbstractListPlugin {
 			}
 			Object pkValue = selectedRow.getPkValue();
 			if (!CommonUtils.isNull(pkValue)) {
-				getView().getPageCache().put("cardflexpanelap", String.valueOf(pkValue));
+				getView().getPageCache().put("fxyz_cardflexpanelap", String.valueOf(pkValue));
 			}
 
 			// The cast throws NullPointerException if the selected row has no fxyz_xbillid.

@@ -9,6 +9,8 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.metadata.dao.MetaCategory;
+import kd.bos.metadata.dao.MetadataDao;
 
 public class EntityParseHelper {
 	public static String buildPropFullCaption(IDataEntityProperty prop) {
@@ -27,7 +29,9 @@ public class EntityParseHelper {
 		}
 		StringBuilder caption = new StringBuilder(buildPropFullCaption(prop));
 		for (int i = 1; i < parts.length; i++) {
+			// A platform entity with no schema here (bd_material) gives no caption: the key is shown.
 			IDataEntityProperty next = prop instanceof BasedataProp
+					&& MetadataDao.getIdByNumber(((BasedataProp) prop).getBaseEntityId(), MetaCategory.Entity) != null
 					? EntityMetadataCache.getDataEntityType(((BasedataProp) prop).getBaseEntityId()).getProperty(parts[i])
 					: null;
 			caption.append('.').append(next == null ? parts[i] : caption(next.getDisplayName(), parts[i]));
