@@ -28,7 +28,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 public class ChangeFlowExample {
 
 	public static void main(String[] args) {
-		DynamicObject contract = saveContract();
+		DynamicObject contract = saveContract("HT-001");
 		saveChangeModel();
 
 		OperateOption option = OperateOption.create();
@@ -70,9 +70,9 @@ public class ChangeFlowExample {
 		System.out.println(operation + ": " + result.isSuccess() + " " + result.getMessage());
 	}
 
-	public static DynamicObject saveContract() {
+	public static DynamicObject saveContract(String billno) {
 		DynamicObject contract = new DynamicObject(MetadataServiceHelper.getDataEntityType("fxyz_billinfo"));
-		contract.set("billno", "HT-001");
+		contract.set("billno", billno);
 		contract.set("billstatus", "E");
 		contract.set("fxyz_filestatus", "B");
 		contract.set("fxyz_changestatus", "A");

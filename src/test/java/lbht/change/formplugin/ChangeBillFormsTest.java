@@ -40,16 +40,11 @@ public class ChangeBillFormsTest {
 	@Before
 	public void setUp() {
 		DataStore.clear();
-		contract = ChangeFlowExample.saveContract();
+		contract = ChangeFlowExample.saveContract("HT-001");
 		ChangeFlowExample.saveChangeModel();
 	}
 
 	/** Another audited contract with that number. */
-	private static DynamicObject contract(String billno) {
-		DynamicObject c = ChangeFlowExample.saveContract();
-		c.set("billno", billno);
-		return DataStore.save(c);
-	}
 
 	/** The open change bill of that contract, made by bizchange. */
 	private static Object changeBill(DynamicObject c) {
@@ -121,7 +116,7 @@ public class ChangeBillFormsTest {
 
 	@Test
 	public void bizchangeOnTheContractListTakesOneBillAndAsks() {
-		DynamicObject other = contract("HT-002");
+		DynamicObject other = ChangeFlowExample.saveContract("HT-002");
 		ListView both = FormHost.openList("fxyz_billinfo", contract.getPkValue(), other.getPkValue());
 		assertNull(both.invokeOperation("bizchange"));
 		assertEquals("仅支持单张单据变更，请选择1张单据。", last(both.getTips()));
@@ -140,7 +135,7 @@ public class ChangeBillFormsTest {
 	@Test
 	public void contractChangeListShowsTheSelectionsOpenChangeBillsOrTipsWithoutModel() {
 		Object mine = submitted(contract);
-		changeBill(contract("HT-002"));
+		changeBill(ChangeFlowExample.saveContract("HT-002"));
 		ListView list = FormHost.openList("fxyz_billinfo", contract.getPkValue());
 		list.invokeOperation("contractchangelist");
 		assertEquals(XBILL, ((ListShowParameter) lastShown(list)).getBillFormId());
@@ -276,7 +271,7 @@ public class ChangeBillFormsTest {
 
 	@Test
 	public void changeBillListAuditsSeveralBillsOnlyUnderAManualModel() {
-		Object[] both = { submitted(contract), submitted(contract("HT-002")) };
+		Object[] both = { submitted(contract), submitted(ChangeFlowExample.saveContract("HT-002")) };
 		ListView list = FormHost.openList(XBILL, both);
 		assertNull(list.invokeOperation("audit"));
 		assertEquals("当前变更单据使用的变更模型设置为“审核即生效”，只能选择一条记录进行审核，请重新选择。", last(list.getTips()));
@@ -291,7 +286,7 @@ public class ChangeBillFormsTest {
 		Object x = submitted(contract);
 		OperationServiceHelper.executeOperate("audit", XBILL, new Object[] { x }, OperateOption.create());
 		ListView list = FormHost.openList(XBILL, x);
-		Object later = changeBill(contract("HT-002"));
+		Object later = changeBill(ChangeFlowExample.saveContract("HT-002"));
 		assertTrue(list.invokeOperation("unaudit").isSuccess());
 		assertEquals(Arrays.asList(x, later), pks(list));
 		assertEquals("A", list.getPageData().get(0).getString("billstatus"));
@@ -316,7 +311,7 @@ public class ChangeBillFormsTest {
 
 	@Test
 	public void historyFromTheContractList() {
-		DynamicObject other = contract("HT-002");
+		DynamicObject other = ChangeFlowExample.saveContract("HT-002");
 		submitted(contract);
 		submitted(other);
 		ListView both = FormHost.openList("fxyz_billinfo", contract.getPkValue(), other.getPkValue());
@@ -329,7 +324,7 @@ public class ChangeBillFormsTest {
 		ListView one = FormHost.openList("fxyz_billinfo", other.getPkValue());
 		one.invokeOperation("bizchangeresume");
 		assertEquals("HT-002", opened(one).getModel().getValue("fxyz_srcbillno"));
-		ListView none = FormHost.openList("fxyz_billinfo", contract("HT-003").getPkValue());
+		ListView none = FormHost.openList("fxyz_billinfo", ChangeFlowExample.saveContract("HT-003").getPkValue());
 		none.invokeOperation("bizchangeresume");
 		assertEquals(NO_RESUME, last(none.getTips()));
 	}
@@ -356,7 +351,7 @@ public class ChangeBillFormsTest {
 	@Test
 	public void historyFromTheChangeBillList() {
 		Object x = submitted(contract);
-		Object y = submitted(contract("HT-002"));
+		Object y = submitted(ChangeFlowExample.saveContract("HT-002"));
 		ListView both = FormHost.openList(XBILL, x, y);
 		both.invokeOperation("bizchangelog");
 		assertEquals(x + "," + y, lastShown(both).getCustomParam("xbillid"));
@@ -372,7 +367,7 @@ public class ChangeBillFormsTest {
 		assertEquals(y, lastShown(one).getCustomParam("xbillid"));
 		assertEquals("HT-002", opened(one).getModel().getValue("fxyz_srcbillno"));
 
-		ListView none = FormHost.openList(XBILL, changeBill(contract("HT-003")));
+		ListView none = FormHost.openList(XBILL, changeBill(ChangeFlowExample.saveContract("HT-003")));
 		none.invokeOperation("bizchangelog");
 		assertEquals(NO_LOG, last(none.getTips()));
 		none.invokeOperation("bizchangeresume");

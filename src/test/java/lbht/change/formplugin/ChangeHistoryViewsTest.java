@@ -41,7 +41,7 @@ public class ChangeHistoryViewsTest {
 	@Before
 	public void setUp() {
 		DataStore.clear();
-		contract = ChangeFlowExample.saveContract();
+		contract = ChangeFlowExample.saveContract("HT-001");
 		ChangeFlowExample.saveChangeModel();
 	}
 
@@ -49,12 +49,6 @@ public class ChangeHistoryViewsTest {
 		return OperationServiceHelper.executeOperate(key, "fxyz_changerecord", new Object[] { xBill.getPkValue() }, OperateOption.create()).isSuccess();
 	}
 
-	private static DynamicObject contract(String billno) {
-		DynamicObject other = ChangeFlowExample.saveContract();
-		other.set("billno", billno);
-		SaveServiceHelper.save(new DynamicObject[] { other });
-		return other;
-	}
 
 	/** bizchange on the source bill, then the edit on its new change bill, saved and submitted. */
 	private static DynamicObject submitChange(DynamicObject source, Consumer<DynamicObject> edit) {
@@ -162,7 +156,7 @@ public class ChangeHistoryViewsTest {
 	@Test
 	public void logListOfTheSourceBillOpensTheSelectedLogsMarkdown() {
 		DynamicObject xBill = submitChange(contract, x -> x.set("fxyz_contractname", "设备采购合同（补充）"));
-		submitChange(contract("HT-002"), x -> x.set("fxyz_amount", new BigDecimal("1500")));
+		submitChange(ChangeFlowExample.saveContract("HT-002"), x -> x.set("fxyz_amount", new BigDecimal("1500")));
 		FormView bill = FormHost.openBill("fxyz_billinfo", contract.getPkValue());
 		bill.invokeOperation("bizchangelog");
 		ListView list = page(bill, "fxyz_xbilllog");
@@ -186,7 +180,7 @@ public class ChangeHistoryViewsTest {
 	@Test
 	public void logListFiltersAreCommaListsThatAllApply() {
 		DynamicObject first = submitChange(contract, x -> x.set("fxyz_contractname", "甲"));
-		DynamicObject other = contract("HT-002");
+		DynamicObject other = ChangeFlowExample.saveContract("HT-002");
 		submitChange(other, x -> x.set("fxyz_contractname", "乙"));
 		String both = "HT-001_V1.0,HT-002_V1.0";
 		assertEquals("", logs("srcbillentity", "fxyz_changerecord"));
@@ -204,7 +198,7 @@ public class ChangeHistoryViewsTest {
 		DynamicObject first = submitChange(contract, x -> x.set("fxyz_amount", new BigDecimal("1200")));
 		assertTrue(run("audit", first));
 		submitChange(contract, x -> x.set("fxyz_amount", new BigDecimal("1300")));
-		submitChange(contract("HT-002"), x -> x.set("fxyz_amount", new BigDecimal("1400")));
+		submitChange(ChangeFlowExample.saveContract("HT-002"), x -> x.set("fxyz_amount", new BigDecimal("1400")));
 		FormView resume = resumeOf(FormHost.openBill("fxyz_changerecord", first.getPkValue()));
 		assertEquals(2, resume.getModel().getValue("fxyz_currentchangenumber"));
 		assertEquals("HT-001", resume.getModel().getValue("fxyz_srcbillno"));
@@ -355,7 +349,7 @@ public class ChangeHistoryViewsTest {
 		ten.getModel().setValue("fxyz_currentpagenum0", 2);
 		assertEquals(10, lines(ten).size());
 
-		FormView eleven = FormHost.openBill("fxyz_changeresumedetail", recordOf("fxyz_changeresumedetail", submitChange(contract("HT-002"), addRows(11))));
+		FormView eleven = FormHost.openBill("fxyz_changeresumedetail", recordOf("fxyz_changeresumedetail", submitChange(ChangeFlowExample.saveContract("HT-002"), addRows(11))));
 		assertEquals("共(2)页", label(eleven, "fxyz_pagecount0"));
 		FormHost.click(eleven, "fxyz_previouspage0");
 		assertEquals(1, eleven.getModel().getValue("fxyz_currentpagenum0"));

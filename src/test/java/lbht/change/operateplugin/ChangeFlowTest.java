@@ -39,7 +39,7 @@ public class ChangeFlowTest {
 	@Before
 	public void setUp() {
 		DataStore.clear();
-		contract = ChangeFlowExample.saveContract();
+		contract = ChangeFlowExample.saveContract("HT-001");
 		model = ChangeFlowExample.saveChangeModel();
 	}
 

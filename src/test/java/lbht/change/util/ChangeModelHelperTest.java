@@ -29,7 +29,7 @@ public class ChangeModelHelperTest {
 	@Before
 	public void setUp() {
 		DataStore.clear();
-		contract = ChangeFlowExample.saveContract();
+		contract = ChangeFlowExample.saveContract("HT-001");
 		model = ChangeFlowExample.saveChangeModel();
 		xType = MetadataServiceHelper.getDataEntityType("fxyz_changerecord");
 	}
