@@ -7,7 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -66,8 +65,7 @@ public class EntityMetadataCache {
 				if (in == null) {
 					throw new KDException("no metadata for form " + number);
 				}
-				ByteArray buffer = new ByteArray(in);
-				form = JSON.parseObject(new String(buffer.bytes, 0, buffer.length, StandardCharsets.UTF_8));
+				form = JSON.parseObject(in, JSONObject.class);
 			} catch (IOException e) {
 				throw new KDException(e.getMessage());
 			}
@@ -175,21 +173,5 @@ public class EntityMetadataCache {
 		p.setDisplayName(new LocaleString(f.getString("name")));
 		p.setPropertyType(valueType);
 		return p;
-	}
-
-	/** Reads a whole stream. */
-	private static class ByteArray {
-		byte[] bytes = new byte[8192];
-		int length;
-
-		ByteArray(InputStream in) throws IOException {
-			int n;
-			while ((n = in.read(bytes, length, bytes.length - length)) > 0) {
-				length += n;
-				if (length == bytes.length) {
-					bytes = java.util.Arrays.copyOf(bytes, bytes.length * 2);
-				}
-			}
-		}
 	}
 }
