@@ -37,6 +37,10 @@ public interface IXBillChangeService {
 	public default void afterXBillSubmit(DynamicObject xBill) {
 
 	}
+	public default void beforeXBillAudit(DynamicObject xBill) {
+	}
+	public default void afterXBillAudit(DynamicObject xBill) {
+	}
 	public default void beforeXBillSave(DynamicObject xBill) {
 
 	}

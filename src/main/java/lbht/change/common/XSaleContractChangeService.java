@@ -102,9 +102,7 @@ public class XSaleContractChangeService extends XBillChangeService {
 		System.out.println();	
 	}
 	
-	/**
-	 * Not declared on IXBillChangeService, so it is reachable only through this class type.
-	 */
+	@Override
 	public void beforeXBillAudit(DynamicObject xBill) {
 		System.out.println();	
 	}

@@ -677,19 +677,8 @@ public class XBillChangePlugin extends AbstractBillPlugIn implements RowClickEve
 	@Override
 	public void afterDoOperation(AfterDoOperationEventArgs args) {
 		super.afterDoOperation(args);
-		FormOperate operate = (FormOperate) args.getSource();
-		if ("audit".equalsIgnoreCase(args.getOperateKey())) {
-			if (args.getOperationResult() != null && args.getOperationResult().isSuccess()) {
-				DynamicObject changeModel = ChangeModelHelper.getChangeModel4XBill(operate.getEntityId());
-				// Only change models whose update type is "auto" take effect straight after a
-				// successful audit. Otherwise bizvalid has to be run separately.
-				if (changeModel != null && "auto".equals(changeModel.getString("fxyz_updatetype"))) {
-					this.getView().invokeOperation("bizvalid");
-				}
-			}
-		}
-		// This branch is reached both when bizvalid is invoked by hand and when it is run
-		// automatically after an audit.
+		// An audit under an "auto" model already takes effect in XBillAuditOp, so this branch is
+		// reached only when bizvalid is invoked on the form.
 		if ("bizvalid".equalsIgnoreCase(args.getOperateKey())) {
 			if (args.getOperationResult() != null && args.getOperationResult().isSuccess()) {
 				this.getView().updateView("fxyz_validstatus");

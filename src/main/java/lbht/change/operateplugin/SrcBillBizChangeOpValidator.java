@@ -23,8 +23,7 @@ import lbht.change.util.ChangeModelHelper;
  */
 public class SrcBillBizChangeOpValidator extends AbstractValidator {
     /**
-     * Each check that fails adds an error and leaves the loop with break. Bills after the first
-     * failing one are not checked in that run.
+     * Each check that fails adds an error and goes on to the next bill, so every bill is checked.
      */
     @Override
     public void validate() {
@@ -55,24 +54,24 @@ public class SrcBillBizChangeOpValidator extends AbstractValidator {
                     DynamicObject rBill = BusinessDataServiceHelper.loadSingle(pk, this.getEntityKey(), "billstatus,fxyz_changestatus,fxyz_filestatus");
 
                     //检查是否已审核
-                    if (!"E".equals(rBill.getString("billstatus"))) {
+                    if (rBill == null || !"E".equals(rBill.getString("billstatus"))) {
                         //弹出提示， 请选择已审核通过的数据进行变更操作。
                         this.addMessage(data, ResManager.loadKDString("请选择已审核通过的数据进行变更操作。", "SrcBillBizChangeOpValidator_0", "lbht-htbg-changemodel", new Object[0]), ErrorLevel.Error);
-                        break;
+                        continue;
                     }
 
                     //检查是否已归档合同
                     if ("A".equals(rBill.getString("fxyz_filestatus"))) {
                         //弹出提示， 请选择已归档合同进行变更操作。
                         this.addMessage(data, ResManager.loadKDString("请选择已归档合同进行变更操作。", "SrcBillBizChangeOpValidator_0", "lbht-htbg-changemodel", new Object[0]), ErrorLevel.Error);
-                        break;
+                        continue;
                     }
 
                     //检查是否变更中
                     if (bill.getString("fxyz_changestatus") != null && BizChangeStatusEnum.CHANGING.getValue().equals(rBill.getString("fxyz_changestatus"))) {
                         //弹出提示， 不能选择正在变更的数据进行变更操作。
                         this.addMessage(data, ResManager.loadKDString("不能选择正在变更的数据进行变更操作。", "SrcBillBizChangeOpValidator_1", "lbht-htbg-changemodel", new Object[0]), ErrorLevel.Error);
-                        break;
+                        continue;
                     }
 
                     //检查是否存在变更中的虚拟单据
@@ -86,7 +85,7 @@ public class SrcBillBizChangeOpValidator extends AbstractValidator {
                     if (QueryServiceHelper.exists(changeModel.getDynamicObject("fxyz_xbill").getPkValue().toString(), qFilterChanging)) {
                         //弹出提示， 不能选择正在变更的数据进行变更操作。
                         this.addMessage(data, ResManager.loadKDString("不能选择正在变更的数据进行变更操作。", "SrcBillBizChangeOpValidator_2", "lbht-htbg-changemodel", new Object[0]), ErrorLevel.Error);
-                        break;
+                        continue;
                     }
 
                     //检查数据范围和变更条件

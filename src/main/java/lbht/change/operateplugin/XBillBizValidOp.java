@@ -88,6 +88,7 @@ public class XBillBizValidOp extends AbstractOperationServicePlugIn {
 			
 			DynamicObject changeModel = ChangeModelHelper.getChangeModel4XBill(bill.getDataEntityType().getName());
 			if(CommonUtils.isNull(changeModel))continue;
+			ChangeModelHelper.excutePluginMethod(changeModel, "beforeXBillBizValid", bill);
 			
 			String sourcebillentity = bill.getString("fxyz_sourcebillentity");
 			Long sourcebillid = bill.getLong("fxyz_sourcebillid");
@@ -327,6 +328,7 @@ public class XBillBizValidOp extends AbstractOperationServicePlugIn {
 			}
 			// The source bill is saved once, after all header and entry changes have been applied.
 			SaveServiceHelper.save(new DynamicObject[] {srcBill});
+			ChangeModelHelper.excutePluginMethod(changeModel, "afterXBillBizValid", bill);
 
 			//源单有合同台账 者更新同步
 			QFilter[] filters = new QFilter[] { new QFilter("fxyz_srcbillid", "=", srcBill.getString("id")) };

@@ -156,11 +156,9 @@ public class XBillSubmitOp extends AbstractOperationServicePlugIn {
             if (srcBillVersion == null || srcBillVersion.length() == 0) {
                 xBillLog.set("fxyz_srcbillversion", 1);
             } else {
-                // Keeps only the second character of the version as the number, so "V1.0" is
-                // stored as 1. A version shorter than two characters throws
-                // StringIndexOutOfBoundsException, and a non-digit there throws
-                // NumberFormatException.
-                xBillLog.set("fxyz_srcbillversion", Integer.valueOf(srcBillVersion.substring(1, 2)));
+                // Keeps the whole number of the version, read as XBillBizValidOp reads it, so
+                // "V10.0" is stored as 10.
+                xBillLog.set("fxyz_srcbillversion", (int) Double.parseDouble(srcBillVersion.substring(1)));
             }
             xBillLog.set("fxyz_xbillid", xbillid);
             xBillLog.set("fxyz_xbillentity", xbillentity);

@@ -360,9 +360,8 @@ public class ChangeModelHelper {
 		xBill.set("createtime", new Date(System.currentTimeMillis()));
 		xBill.set("modifier", currentUser);
 		xBill.set("modifytime", new Date(System.currentTimeMillis()));
-		// This hook runs after the target bill is filled, but it receives the source bill, not
-		// xBill.
-		excutePluginMethod(changeModel, "afterSrcBillChange", srcBill);
+		// This hook runs after the target bill is filled and receives it.
+		excutePluginMethod(changeModel, "afterSrcBillChange", xBill);
 		long xproFinishTime = System.currentTimeMillis();
 		LOGGER.info("BizChangePerformance----generateXBill:4.xbillSetValueByXPro Finish: "
 				+ new Date(xproFinishTime));

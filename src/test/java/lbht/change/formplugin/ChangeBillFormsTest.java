@@ -239,25 +239,30 @@ public class ChangeBillFormsTest {
 	}
 
 	@Test
-	public void auditOnTheFormUnderAnAutoModelRunsBizvalidAndShowsItsSuccess() {
+	public void auditOnTheFormUnderAnAutoModelTakesEffectOnceAndShowsTheStoredBill() {
 		FormView form = FormHost.openBill(XBILL, changeBill(contract));
 		form.getModel().createNewEntryRow("billentry");
 		form.invokeOperation("save");
 		form.invokeOperation("submit");
 		assertTrue(form.invokeOperation("audit").isSuccess());
-		assertEquals(Arrays.asList("合同变更生效成功!"), form.getSuccessTips());
-		assertTrue(form.getUpdatedViews().contains("fxyz_validstatus"));
+		assertEquals("B", form.getModel().getValue("fxyz_validstatus"));
 		DynamicObject source = DataStore.load("fxyz_billinfo", contract.getPkValue());
 		assertEquals("C", source.getString("fxyz_changestatus"));
+		assertEquals("V2.0", source.getString("fxyz_version"));
+		assertEquals(3, source.getDynamicObjectCollection("billentry").size());
 	}
 
 	@Test
-	public void auditOnTheFormUnderAManualModelLeavesTheChangePending() {
+	public void auditOnTheFormUnderAManualModelLeavesTheChangePendingUntilBizvalid() {
 		model("fxyz_updatetype", "manual");
 		FormView form = FormHost.openBill(XBILL, submitted(contract));
 		assertTrue(form.invokeOperation("audit").isSuccess());
 		assertTrue(form.getSuccessTips().isEmpty());
 		assertEquals("B", DataStore.load("fxyz_billinfo", contract.getPkValue()).getString("fxyz_changestatus"));
+		assertTrue(form.invokeOperation("bizvalid").isSuccess());
+		assertEquals(Arrays.asList("合同变更生效成功!"), form.getSuccessTips());
+		assertTrue(form.getUpdatedViews().contains("fxyz_validstatus"));
+		assertEquals("C", DataStore.load("fxyz_billinfo", contract.getPkValue()).getString("fxyz_changestatus"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -30,6 +31,7 @@ import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import lbht.change.common.XBillChangeService;
 import lbht.change.util.ChangeModelHelper;
 
 public class ChangeFlowTest {
@@ -140,6 +142,31 @@ public class ChangeFlowTest {
 		model.set("fxyz_enable", "0");
 		save(model);
 		assertEquals("当前单据没有启用的变更模型，请联系开发服务人员维护变更模型数据。", refusal());
+	}
+
+	@Test
+	public void bizchangeChecksEveryBillOfABatchAndRefusesAnUnsavedOne() {
+		contract.set("billstatus", "B");
+		save(contract);
+		DynamicObject unfiled = ChangeFlowExample.saveContract("HT-002");
+		unfiled.set("fxyz_filestatus", "A");
+		save(unfiled);
+		OperationResult result = OperationServiceHelper.executeOperate("bizchange", "fxyz_billinfo",
+				new Object[] { contract.getPkValue(), unfiled.getPkValue() }, OperateOption.create());
+		assertEquals(Arrays.asList("请选择已审核通过的数据进行变更操作。", "请选择已归档合同进行变更操作。"), result.getMessages());
+		assertFalse(QueryServiceHelper.exists("fxyz_changerecord", null));
+
+		DynamicObject unsaved = new DynamicObject(MetadataServiceHelper.getDataEntityType("fxyz_billinfo"));
+		result = OperationServiceHelper.executeOperate("bizchange", "fxyz_billinfo", new DynamicObject[] { unsaved }, OperateOption.create());
+		assertEquals("请选择已审核通过的数据进行变更操作。", result.getMessage());
+	}
+
+	@Test
+	public void theLogKeepsTheWholeVersionNumber() {
+		contract.set("fxyz_version", "V10.0");
+		save(contract);
+		assertTrue(run("submit", changeBill()).isSuccess());
+		assertEquals(10, QueryServiceHelper.queryOne("fxyz_xbilllog", "fxyz_srcbillversion", null).get("fxyz_srcbillversion"));
 	}
 
 	@Test
@@ -281,5 +308,53 @@ public class ChangeFlowTest {
 		assertEquals("OFFLINE", xBill.getString("fxyz_sign_mechanism"));
 		assertEquals(2, xBill.getDynamicObjectCollection("billentry").size());
 		assertNull(source().get("fxyz_sign_mechanism"));
+	}
+
+	/** Records each hook with the bill it was given and the source's version at that moment. */
+	public static class RecordingService extends XBillChangeService {
+		static final List<String> CALLS = new ArrayList<>();
+
+		private static void record(String hook, DynamicObject bill) {
+			DynamicObject src = BusinessDataServiceHelper.loadSingle(bill.get("fxyz_sourcebillid"), "fxyz_billinfo");
+			CALLS.add(hook + " " + bill.getDataEntityType().getName() + " " + src.getString("fxyz_version"));
+		}
+
+		@Override
+		public void afterSrcBillChange(DynamicObject xBill) {
+			record("afterSrcBillChange", xBill);
+		}
+
+		@Override
+		public void beforeXBillAudit(DynamicObject xBill) {
+			record("beforeXBillAudit", xBill);
+		}
+
+		@Override
+		public void afterXBillAudit(DynamicObject xBill) {
+			record("afterXBillAudit", xBill);
+		}
+
+		@Override
+		public void beforeXBillBizValid(DynamicObject xBill) {
+			record("beforeXBillBizValid", xBill);
+		}
+
+		@Override
+		public void afterXBillBizValid(DynamicObject xBill) {
+			record("afterXBillBizValid", xBill);
+		}
+	}
+
+	@Test
+	public void aChangeServiceIsGivenTheChangeBillAndSeesItsAuditAndTakeEffect() {
+		DynamicObject plugin = model.getDynamicObjectCollection("fxyz_pluginentity").addNew();
+		plugin.set("fxyz_pluginenable", true);
+		plugin.set("fxyz_classname", RecordingService.class.getName());
+		save(model);
+		RecordingService.CALLS.clear();
+		assertTrue(run("audit", changeBill()).isSuccess());
+		assertEquals(Arrays.asList("afterSrcBillChange fxyz_changerecord V1.0", "afterSrcBillChange fxyz_changerecord V1.0",
+				"beforeXBillAudit fxyz_changerecord V1.0", "afterXBillAudit fxyz_changerecord V1.0",
+				"beforeXBillBizValid fxyz_changerecord V1.0", "afterXBillBizValid fxyz_changerecord V2.0"), RecordingService.CALLS);
 	}
 }

@@ -372,7 +372,10 @@ public class FormView implements IFormView {
 		return OperationServiceHelper.executeOperate(operationKey, getEntityId(), new DynamicObject[] { model.getDataEntity() }, option);
 	}
 
-	/** A bill saved or submitted is unchanged; a new bill now stored is shown in edit status. */
+	/**
+	 * A bill saved or submitted is unchanged; a new bill now stored is shown in edit status; after an operation that
+	 * writes the bill, the form shows it as stored.
+	 */
 	protected void afterExecute(String operationKey, OperationResult result) {
 		if (result == null || !result.isSuccess() || model == null) {
 			return;
@@ -384,6 +387,9 @@ public class FormView implements IFormView {
 		Object pk = model.getDataEntity().getPkValue();
 		if (parameter.getStatus() == OperationStatus.ADDNEW && pk != null && DataStore.load(getEntityId(), pk) != null) {
 			parameter.setStatus(OperationStatus.EDIT);
+		}
+		if (type != null && !"donothing".equals(type) && !"delete".equals(type) && DataStore.load(getEntityId(), pk) != null) {
+			model.loadData(pk);
 		}
 	}
 
