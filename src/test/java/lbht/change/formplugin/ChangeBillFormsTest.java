@@ -115,6 +115,20 @@ public class ChangeBillFormsTest {
 	}
 
 	@Test
+	public void anUnsavedContractIsRefusedWithItsReasonAndHasNoHistory() {
+		FormView form = FormHost.openBill("fxyz_billinfo");
+		form.invokeOperation("bizchange");
+		FormHost.answerConfirm(form, MessageBoxResult.Yes);
+		assertEquals(Arrays.asList("请选择已审核通过的数据进行变更操作。"), form.getOperationErrors());
+		assertTrue(form.getShownForms().isEmpty());
+		assertNull(form.invokeOperation("bizchangeresume"));
+		assertEquals(NO_RESUME, last(form.getTips()));
+		form.invokeOperation("bizchangelog");
+		assertEquals("0", lastShown(form).getCustomParam("srcbillid"));
+		assertTrue(((ListView) opened(form)).getPageData().isEmpty());
+	}
+
+	@Test
 	public void bizchangeOnTheContractListTakesOneBillAndAsks() {
 		DynamicObject other = ChangeFlowExample.saveContract("HT-002");
 		ListView both = FormHost.openList("fxyz_billinfo", contract.getPkValue(), other.getPkValue());
@@ -141,6 +155,9 @@ public class ChangeBillFormsTest {
 		assertEquals(XBILL, ((ListShowParameter) lastShown(list)).getBillFormId());
 		// the other contract's change bill and the original version (status D) of mine are left out
 		assertEquals(Arrays.asList(mine), pks((ListView) opened(list)));
+		ListView none = FormHost.openList("fxyz_billinfo");
+		none.invokeOperation("contractchangelist");
+		assertEquals(2, ((ListView) opened(none)).getPageData().size());
 
 		model("fxyz_enable", "0");
 		list.invokeOperation("contractchangelist");
@@ -184,6 +201,17 @@ public class ChangeBillFormsTest {
 
 		bill.deleteEntryRows("billentry", new int[] { added });
 		assertEquals(2, bill.getEntryRowCount("billentry"));
+	}
+
+	@Test
+	public void clickingARowShowsTheLocksOfItsSubRows() {
+		FormView form = FormHost.openBill(XBILL, changeBill(contract));
+		FormHost.clickRow(form, "billentry", 1);
+		form.getModel().deleteEntryRows("fxyz_thetemplatentry", new int[] { 0 });
+		FormHost.clickRow(form, "billentry", 0);
+		assertEquals(Boolean.TRUE, form.getEnable("fxyz_warrantyterm", 0));
+		FormHost.clickRow(form, "billentry", 1);
+		assertEquals(Boolean.FALSE, form.getEnable("fxyz_warrantyterm", 0));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import example.ChangeFlowExample;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.IDataModel;
@@ -33,6 +34,7 @@ import kd.bos.metadata.entity.validation.ValidateOptPagePlugin;
 import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.MetadataServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import lbht.change.util.ChangeModelHelper;
 import lbht.change.util.RestrictedAttributeMap;
@@ -329,6 +331,23 @@ public class ChangeModelFormTest {
 	}
 
 	@Test
+	public void modelIsEnabledAndDisabledFromItsToolbarOnceSaved() {
+		Object[] contract = { ChangeFlowExample.saveContract("HT-001").getPkValue() };
+		FormView v = modelWithBills();
+		assertFalse(FormHost.clickItem(v, "fxyz_barenable"));
+		assertEquals("[请先保存数据。]", v.getTips().toString());
+		assertNull(v.getModel().getValue("fxyz_enable"));
+		assertTrue(v.invokeOperation("save").isSuccess());
+		assertTrue(FormHost.clickItem(v, "fxyz_barenable"));
+		assertEquals("1", v.getModel().getValue("fxyz_enable"));
+		assertTrue(OperationServiceHelper.executeOperate("bizchange", "fxyz_billinfo", contract, OperateOption.create()).isSuccess());
+
+		assertTrue(FormHost.clickItem(v, "fxyz_bardisable"));
+		assertEquals("当前单据没有启用的变更模型，请联系开发服务人员维护变更模型数据。",
+				OperationServiceHelper.executeOperate("bizchange", "fxyz_billinfo", contract, OperateOption.create()).getMessage());
+	}
+
+	@Test
 	public void addedRuleComesBackFromEditor() {
 		FormView blank = FormHost.openBill(FORM);
 		FormHost.clickItem(blank, "fxyz_btnadd");
@@ -339,6 +358,9 @@ public class ChangeModelFormTest {
 		FormView editor = editor(v);
 		assertTrue(context(editor).contains("\"fxyz_changereason\""));
 		ValidateOptPagePlugin page = conditionPage(editor);
+		FormHost.click(editor, "fxyz_buttonok");
+		assertEquals("[请设置校验条件。]", editor.getTips().toString());
+		assertFalse(editor.isClosed());
 		FilterCondition condition = new FilterCondition();
 		condition.getFilterRow().add(new FilterCondition.SimpleFilterRow("fxyz_amount", ">", "0"));
 		page.setCondition(condition);
@@ -356,6 +378,12 @@ public class ChangeModelFormTest {
 		assertEquals("金额必须大于0", rule.getJSONObject("Message").get("zh_CN"));
 		ConditionValidation read = ChangeModelHelper.convertStringToValidate(rule.toJSONString());
 		assertEquals("fxyz_amount>0", text(read.getCondition()));
+
+		FormHost.clickRow(v, "fxyz_validentity", 0);
+		FormHost.clickItem(v, "fxyz_btnedit");
+		FormHost.click(editor(v), "fxyz_buttonok");
+		assertEquals(Boolean.TRUE, m.getValue("fxyz_isenable", 0));
+		assertEquals(Boolean.TRUE, JSON.parseObject((String) m.getValue("fxyz_validconditionjson_tag", 0)).get("Enabled"));
 	}
 
 	@Test
@@ -379,6 +407,9 @@ public class ChangeModelFormTest {
 		assertEquals("合同金额必须大于0", page.getValidation().getMessage().getItem("zh_CN"));
 		editor.getModel().setValue("fxyz_desc", "金额须为正");
 		page.setMessage("金额须为正数");
+		FilterCondition condition = new FilterCondition();
+		condition.getFilterRow().add(new FilterCondition.SimpleFilterRow("fxyz_amount", ">", "0"));
+		page.setCondition(condition);
 		FormHost.click(editor, "fxyz_buttonok");
 
 		assertEquals("金额须为正", m.getValue("fxyz_desc", 0));

@@ -172,6 +172,7 @@ public class EntityMetadataCache {
 		p.setName(f.getString("key"));
 		p.setDisplayName(new LocaleString(f.getString("name")));
 		p.setPropertyType(valueType);
+		p.setDefaultValue(f.get("default"));
 		return p;
 	}
 }

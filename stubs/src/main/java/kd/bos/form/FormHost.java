@@ -18,6 +18,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.SubEntryProp;
 import kd.bos.exception.KDException;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
@@ -108,7 +109,10 @@ public class FormHost {
 		}
 	}
 
-	/** A click on a toolbar item: beforeItemClick, then itemClick unless cancelled. Gives false when cancelled. */
+	/**
+	 * A click on a toolbar item: beforeItemClick, then itemClick and the operation the schema binds to the item
+	 * unless cancelled. Gives false when cancelled.
+	 */
 	public static boolean clickItem(IFormView view, String itemKey) {
 		Map<ItemClickListener, Control> listeners = new LinkedHashMap<>();
 		for (Control c : ((FormView) view).controls()) {
@@ -130,13 +134,29 @@ public class FormHost {
 		for (Map.Entry<ItemClickListener, Control> l : listeners.entrySet()) {
 			l.getKey().itemClick(new ItemClickEvent(l.getValue(), itemKey));
 		}
+		String entity = ((FormView) view).getEntityId();
+		JSONArray ops = entity == null ? null : EntityMetadataCache.getForm(entity).getJSONArray("operations");
+		for (int i = 0; ops != null && i < ops.size(); i++) {
+			if (itemKey.equals(ops.getJSONObject(i).getString("item"))) {
+				view.invokeOperation(ops.getJSONObject(i).getString("key"));
+			}
+		}
 		return true;
 	}
 
-	/** A click on a row of an entry grid: the row is selected and current, then entryRowClick. */
+	/**
+	 * A click on a row of an entry grid: the row is selected and current, the grids of its sub-entries show that
+	 * row's sub-rows, then entryRowClick.
+	 */
 	public static void clickRow(IFormView view, String entryKey, int row) {
 		EntryGrid grid = view.getControl(entryKey);
 		grid.selectRows(row);
+		for (IDataEntityProperty p : view.getModel().getEntryEntity(entryKey).getDynamicObjectType().getProperties()) {
+			Control sub = p instanceof SubEntryProp ? view.getControl(p.getName()) : null;
+			if (sub instanceof EntryGrid) {
+				((EntryGrid) sub).bindData(null);
+			}
+		}
 		RowClickEvent e = new RowClickEvent(grid, row);
 		for (RowClickEventListener listener : new ArrayList<>(grid.getRowClickListeners())) {
 			listener.entryRowClick(e);

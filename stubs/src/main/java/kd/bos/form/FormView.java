@@ -71,6 +71,7 @@ public class FormView implements IFormView {
 	private Object returnData;
 	private final List<String> tips = new ArrayList<>();
 	private final List<String> successTips = new ArrayList<>();
+	private final List<String> operationErrors = new ArrayList<>();
 	private final Map<String, Boolean> enable = new LinkedHashMap<>();
 	private final Map<String, Boolean> visible = new LinkedHashMap<>();
 	private final List<Confirm> confirms = new ArrayList<>();
@@ -348,6 +349,9 @@ public class FormView implements IFormView {
 			return null;
 		}
 		OperationResult result = execute(operationKey, opt);
+		if (!result.isSuccess()) {
+			operationErrors.addAll(result.getMessages());
+		}
 		afterExecute(operationKey, result);
 		AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey, result);
 		plugIns.fire(p -> p.afterDoOperation(after));
@@ -512,6 +516,11 @@ public class FormView implements IFormView {
 
 	public List<String> getSuccessTips() {
 		return successTips;
+	}
+
+	/** The error messages of the operations refused on this view, as the user was shown them. */
+	public List<String> getOperationErrors() {
+		return operationErrors;
 	}
 
 	/** The last setEnable on that key, or null. */

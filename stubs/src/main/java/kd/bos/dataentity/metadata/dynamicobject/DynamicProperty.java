@@ -16,6 +16,7 @@ public class DynamicProperty implements IDataEntityProperty {
 	private LocaleString displayName;
 	private IDataEntityType parent;
 	private Class<?> propertyType = String.class;
+	private Object defaultValue;
 
 	public String getName() {
 		return name;
@@ -49,15 +50,23 @@ public class DynamicProperty implements IDataEntityProperty {
 		this.propertyType = propertyType;
 	}
 
-	/** The value a new object holds. */
+	/** The schema's default of the field, set when the form is loaded. */
+	public void setDefaultValue(Object defaultValue) {
+		this.defaultValue = defaultValue;
+	}
+
+	/** The value a new object holds: the field's default, else the value type's empty value. */
 	public Object getDefaultValue() {
+		if (defaultValue != null) {
+			return convert(defaultValue);
+		}
 		if (propertyType == Boolean.class) {
 			return Boolean.FALSE;
 		}
 		if (propertyType == BigDecimal.class) {
 			return BigDecimal.ZERO;
 		}
-		if (propertyType == Long.class && !"id".equals(name)) {
+		if (propertyType == Long.class) {
 			return 0L;
 		}
 		if (propertyType == Integer.class) {

@@ -44,9 +44,15 @@ public class ValidateOptPagePlugin extends AbstractValidationParamPlugin<Conditi
 		validation.setMessage(new LocaleString(Lang.get().toString(), message));
 	}
 
+	/** A rule needs at least one condition row and a message. */
 	@Override
 	public boolean checkValidation(StringBuilder message) {
-		return true;
+		if (validation.getCondition() == null || validation.getCondition().getFilterRow().isEmpty()) {
+			message.append("请设置校验条件。");
+		} else if (validation.getMessage() == null || validation.getMessage().toString().trim().isEmpty()) {
+			message.append("请录入提示信息。");
+		}
+		return message.length() == 0;
 	}
 
 	@Override
