@@ -1,29 +1,28 @@
 package example;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.List;
 
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.serialization.DcJsonSerializer;
-import kd.bos.dataentity.serialization.ListDcxmlBinder;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.metadata.entity.validation.ConditionValidation;
+import kd.bos.form.FormHost;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.FormView;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.metadata.entity.validation.ValidateOptPagePlugin;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.MetadataServiceHelper;
-import kd.bos.servicehelper.QueryServiceHelper;
-import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
- * The start: plays the platform's part for one change of a contract. It saves an audited contract and a change
- * model (update type auto, one audit rule), runs bizchange, edits the change bill, saves, submits and audits it
- * through the operations of the forms' schema, and prints what the project's plug-ins wrote.
+ * The start: plays the platform's and the user's part for one change of a contract. It stores an audited contract,
+ * as a bill of another module would be, makes a change model on its form (update type auto, one audit rule) and
+ * enables it, starts the change on the contract form, edits the change bill on its form, saves, submits and audits
+ * it there, and prints what the project's plug-ins wrote.
  */
 public class ChangeFlowExample {
 
@@ -31,27 +30,24 @@ public class ChangeFlowExample {
 		DynamicObject contract = saveContract("HT-001");
 		saveChangeModel();
 
-		OperateOption option = OperateOption.create();
-		OperationResult change = OperationServiceHelper.executeOperate("bizchange", "fxyz_billinfo", new Object[] { contract.getPkValue() }, option);
-		System.out.println("bizchange: " + change.isSuccess() + " " + change.getMessage() + ", change bill form " + option.getVariableValue("xBillEntityID"));
-
-		DynamicObject xBill = BusinessDataServiceHelper.loadSingle(QueryServiceHelper.queryOne("fxyz_changerecord", "id",
-				new QFilter[] { new QFilter("fxyz_sourcebillid", "=", contract.getPkValue()) }).get("id"), "fxyz_changerecord");
-		xBill.set("fxyz_contractname", "设备采购合同（补充）");
-		xBill.set("fxyz_amount", new BigDecimal("1200"));
-		xBill.set("fxyz_changereason", "增加数量");
-		DynamicObjectCollection rows = xBill.getDynamicObjectCollection("billentry");
-		rows.get(0).set("fxyz_qty", new BigDecimal("15"));
-		rows.get(1).set("billentrychangetype", "C");
-		DynamicObject added = rows.addNew();
-		added.set("billentrychangetype", "A");
-		added.set("fxyz_itemname", "安装服务");
-		added.set("fxyz_qty", BigDecimal.ONE);
-		added.set("fxyz_price", new BigDecimal("200"));
-
-		run("save", new DynamicObject[] { xBill });
-		run("submit", new DynamicObject[] { xBill });
-		run("audit", new DynamicObject[] { BusinessDataServiceHelper.loadSingle(xBill.getPkValue(), "fxyz_changerecord") });
+		FormView bill = startChange(contract);
+		IDataModel xBill = bill.getModel();
+		System.out.println("bizchange: change bill " + xBill.getValue("billno") + " on form " + bill.getFormShowParameter().getFormId());
+		xBill.setValue("fxyz_contractname", "设备采购合同（补充）");
+		xBill.setValue("fxyz_amount", new BigDecimal("1200"));
+		xBill.setValue("fxyz_changereason", "增加数量");
+		xBill.setValue("fxyz_qty", new BigDecimal("15"), 0);
+		FormHost.clickRow(bill, "billentry", 1);
+		FormHost.clickItem(bill, "deleterow");
+		FormHost.clickItem(bill, "addrow");
+		int added = xBill.getEntryRowCount("billentry") - 1;
+		xBill.setValue("fxyz_itemname", "安装服务", added);
+		xBill.setValue("fxyz_qty", BigDecimal.ONE, added);
+		xBill.setValue("fxyz_price", new BigDecimal("200"), added);
+		for (String operation : new String[] { "save", "submit", "audit" }) {
+			OperationResult result = bill.invokeOperation(operation);
+			System.out.println(operation + ": " + result.isSuccess() + " " + result.getMessage());
+		}
 
 		DynamicObject source = BusinessDataServiceHelper.loadSingle(contract.getPkValue(), "fxyz_billinfo");
 		System.out.println("\n== 合同 " + source.getString("billno") + " " + source.getString("fxyz_version") + " 变更状态 "
@@ -59,15 +55,24 @@ public class ChangeFlowExample {
 		for (DynamicObject row : source.getDynamicObjectCollection("billentry")) {
 			System.out.println("  " + row.getString("fxyz_itemname") + " 数量 " + row.getBigDecimal("fxyz_qty") + " 单价 " + row.getBigDecimal("fxyz_price"));
 		}
-		QFilter byBill = new QFilter("fxyz_xbillid", "=", xBill.getPkValue());
+		QFilter byBill = new QFilter("fxyz_xbillid", "=", xBill.getValue("id"));
 		System.out.println("\n== 变更日志\n" + BusinessDataServiceHelper.loadSingle("fxyz_xbilllog", null, new QFilter[] { byBill }).getString("fxyz_xmdjson_tag"));
 		DynamicObject detail = BusinessDataServiceHelper.loadSingle("fxyz_changeresumedetail", null, new QFilter[] { byBill });
 		System.out.println("\n== 变更履历\n" + detail.getString("fxyz_crdheadjson_tag") + "\n" + detail.getString("fxyz_crdentryjson_tag"));
 	}
 
-	private static void run(String operation, DynamicObject[] bills) {
-		OperationResult result = OperationServiceHelper.executeOperate(operation, "fxyz_changerecord", bills, OperateOption.create());
-		System.out.println(operation + ": " + result.isSuccess() + " " + result.getMessage());
+	/** The page last opened from that one. */
+	public static FormView shown(FormView parent) {
+		List<FormShowParameter> pages = parent.getShownForms();
+		return (FormView) parent.getView(pages.get(pages.size() - 1).getPageId());
+	}
+
+	/** The change button on the contract form, the confirm answered Yes: the change bill's form that opens. */
+	public static FormView startChange(DynamicObject contract) {
+		FormView form = FormHost.openBill("fxyz_billinfo", contract.getPkValue());
+		form.invokeOperation("bizchange");
+		FormHost.answerConfirm(form, MessageBoxResult.Yes);
+		return shown(form);
 	}
 
 	public static DynamicObject saveContract(String billno) {
@@ -94,42 +99,37 @@ public class ChangeFlowExample {
 		return contract;
 	}
 
-	public static DynamicObject saveChangeModel() {
-		DynamicObject model = new DynamicObject(MetadataServiceHelper.getDataEntityType("fxyz_changemodel"));
-		model.set("fxyz_srcbill", "fxyz_billinfo");
-		model.set("fxyz_xbill", "fxyz_changerecord");
-		model.set("fxyz_enable", "1");
-		model.set("fxyz_updatetype", "auto");
-		model.set("fxyz_validoptype", "audit");
-		String[][] mappings = { { "fxyz_version", "单据头.版本号", "false" }, { "fxyz_contractname", "单据头.合同名称", "true" },
-				{ "fxyz_amount", "单据头.金额", "true" }, { "fxyz_itemname", "合同明细.项目名称", "true" },
-				{ "fxyz_qty", "合同明细.数量", "true" }, { "fxyz_price", "合同明细.单价", "true" },
-				{ "fxyz_warrantyterm", "付款模板.质保期限", "true" } };
-		for (String[] mapping : mappings) {
-			DynamicObject row = model.getDynamicObjectCollection("fxyz_mappingentity").addNew();
-			row.set("fxyz_targetfield", mapping[0]);
-			row.set("fxyz_targetfieldname", mapping[1]);
-			row.set("fxyz_sourcefield", mapping[0]);
-			row.set("fxyz_sourcefieldname", mapping[1]);
-			row.set("fxyz_canlog", mapping[2]);
-			row.set("fxyz_canwriteback", mapping[2]);
-			row.set("fxyz_canenable", mapping[2]);
+	/**
+	 * The change model made on its form: the contract and the change bill chosen, fields auto-matched, the ones that
+	 * may change ticked, update type auto, one audit rule from the rule editor; saved and enabled from the toolbar.
+	 * The form stays open for a caller that sets more.
+	 */
+	public static FormView saveChangeModel() {
+		FormView form = FormHost.openBill("fxyz_changemodel");
+		IDataModel model = form.getModel();
+		model.setValue("fxyz_srcbill", "fxyz_billinfo");
+		model.setValue("fxyz_xbill", "fxyz_changerecord");
+		FormHost.clickItem(form, "fxyz_btn_automatchfield");
+		model.setValue("fxyz_updatetype", "auto");
+		model.setValue("fxyz_validoptype", "audit");
+		List<String> changed = Arrays.asList("fxyz_contractname", "fxyz_amount", "fxyz_itemname", "fxyz_qty", "fxyz_price", "fxyz_warrantyterm");
+		for (int row = 0; row < model.getEntryRowCount("fxyz_mappingentity"); row++) {
+			boolean change = changed.contains(model.getValue("fxyz_targetfield", row));
+			model.setValue("fxyz_canlog", change, row);
+			model.setValue("fxyz_canwriteback", change, row);
+			model.setValue("fxyz_canenable", change || "fxyz_changereason".equals(model.getValue("fxyz_targetfield", row)), row);
 		}
-		ConditionValidation rule = new ConditionValidation();
-		rule.setId("rule-amount");
-		rule.setEnabled(true);
-		rule.setDescription(new LocaleString("金额大于0"));
-		rule.setMessage(new LocaleString("合同金额必须大于0"));
+		FormHost.clickItem(form, "fxyz_btnadd");
+		FormView editor = shown(form);
+		editor.getModel().setValue("fxyz_desc", "金额大于0");
+		ValidateOptPagePlugin page = shown(editor).getPlugIn(ValidateOptPagePlugin.class);
 		FilterCondition condition = new FilterCondition();
 		condition.getFilterRow().add(new FilterCondition.SimpleFilterRow("fxyz_amount", ">", "0"));
-		rule.setCondition(condition);
-		DcJsonSerializer serializer = new DcJsonSerializer(new ListDcxmlBinder(false, new ArrayList<>(Collections.emptyList())));
-		serializer.setIsLocaleValueFull(true);
-		DynamicObject ruleRow = model.getDynamicObjectCollection("fxyz_validentity").addNew();
-		ruleRow.set("fxyz_isenable", true);
-		ruleRow.set("fxyz_desc", "金额大于0");
-		ruleRow.set("fxyz_validconditionjson_tag", serializer.serializeToString(rule, null));
-		SaveServiceHelper.save(new DynamicObject[] { model });
-		return model;
+		page.setCondition(condition);
+		page.setMessage("合同金额必须大于0");
+		FormHost.click(editor, "fxyz_buttonok");
+		form.invokeOperation("save");
+		FormHost.clickItem(form, "fxyz_barenable");
+		return form;
 	}
 }

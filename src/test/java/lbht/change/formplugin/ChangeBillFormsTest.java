@@ -36,15 +36,14 @@ public class ChangeBillFormsTest {
 	private static final String ONE_RESUME = "仅支持单张单据查看变更履历，请选择1张单据。";
 	private static final String XBILL = "fxyz_changerecord";
 	private DynamicObject contract;
+	private FormView model;
 
 	@Before
 	public void setUp() {
 		DataStore.clear();
 		contract = ChangeFlowExample.saveContract("HT-001");
-		ChangeFlowExample.saveChangeModel();
+		model = ChangeFlowExample.saveChangeModel();
 	}
-
-	/** Another audited contract with that number. */
 
 	/** The open change bill of that contract, made by bizchange. */
 	private static Object changeBill(DynamicObject c) {
@@ -65,10 +64,10 @@ public class ChangeBillFormsTest {
 		return x;
 	}
 
-	private static void model(String field, Object value) {
-		DynamicObject m = DataStore.query("fxyz_changemodel", null, null).get(0);
-		m.set(field, value);
-		DataStore.save(m);
+	/** Sets a field of the change model on its form and saves it. */
+	private void model(String field, Object value) {
+		model.getModel().setValue(field, value);
+		assertTrue(model.invokeOperation("save").isSuccess());
 	}
 
 	private static FormShowParameter lastShown(FormView view) {
@@ -159,7 +158,7 @@ public class ChangeBillFormsTest {
 		none.invokeOperation("contractchangelist");
 		assertEquals(2, ((ListView) opened(none)).getPageData().size());
 
-		model("fxyz_enable", "0");
+		FormHost.clickItem(model, "fxyz_bardisable");
 		list.invokeOperation("contractchangelist");
 		assertEquals(1, list.getShownForms().size());
 		assertEquals(NO_MODEL, last(list.getTips()));
@@ -167,17 +166,20 @@ public class ChangeBillFormsTest {
 
 	@Test
 	public void changeBillFieldsFollowTheModelAndEachRowsChangeType() {
-		DynamicObject m = DataStore.query("fxyz_changemodel", null, null).get(0);
-		for (DynamicObject row : m.getDynamicObjectCollection("fxyz_mappingentity")) {
-			row.set("fxyz_canenable", !"fxyz_price".equals(row.getString("fxyz_targetfield")) && row.getBoolean("fxyz_canenable"));
+		IDataModel m = model.getModel();
+		for (int row = 0; row < m.getEntryRowCount("fxyz_mappingentity"); row++) {
+			if ("fxyz_price".equals(m.getValue("fxyz_targetfield", row))) {
+				m.setValue("fxyz_canenable", false, row);
+			}
 		}
-		DataStore.save(m);
-		DynamicObject x = DataStore.load(XBILL, changeBill(contract));
-		x.getDynamicObjectCollection("billentry").get(1).set("billentrychangetype", "C");
-		x.getDynamicObjectCollection("billentry").addNew().set("billentrychangetype", "A");
-		DataStore.save(x);
+		assertTrue(model.invokeOperation("save").isSuccess());
+		FormView x = ChangeFlowExample.startChange(contract);
+		FormHost.clickRow(x, "billentry", 1);
+		FormHost.clickItem(x, "deleterow");
+		FormHost.clickItem(x, "addrow");
+		assertTrue(x.invokeOperation("save").isSuccess());
 
-		FormView form = FormHost.openBill(XBILL, x.getPkValue());
+		FormView form = FormHost.openBill(XBILL, x.getModel().getValue("id"));
 		assertFalse(form.getEnable("fxyz_version"));
 		assertTrue(form.getEnable("fxyz_contractname"));
 		assertTrue(form.getEnable("fxyz_itemname", 0));
@@ -238,7 +240,7 @@ public class ChangeBillFormsTest {
 	public void changeBillWithoutAnEnabledModelIsRefused() {
 		Object x = changeBill(contract);
 		FormView form = FormHost.openBill(XBILL, x);
-		model("fxyz_enable", "0");
+		FormHost.clickItem(model, "fxyz_bardisable");
 		assertNull(form.invokeOperation("save"));
 		assertEquals(NO_MODEL, last(form.getTips()));
 
@@ -296,7 +298,7 @@ public class ChangeBillFormsTest {
 	@Test
 	public void changeBillListRefusesOperationsWithoutModel() {
 		ListView list = FormHost.openList(XBILL, submitted(contract));
-		model("fxyz_enable", "0");
+		FormHost.clickItem(model, "fxyz_bardisable");
 		assertNull(list.invokeOperation("audit"));
 		assertEquals(NO_MODEL, last(list.getTips()));
 		assertEquals("B", DataStore.load(XBILL, openChangeBill(contract)).getString("billstatus"));

@@ -388,7 +388,8 @@ public class ChangeModelFormTest {
 
 	@Test
 	public void editedRuleKeepsIdAndOtherLanguages() {
-		DynamicObject model = ChangeFlowExample.saveChangeModel();
+		// a rule stored by a user of another language as well
+		DynamicObject model = DataStore.load(FORM, ChangeFlowExample.saveChangeModel().getModel().getValue("id"));
 		model.getDynamicObjectCollection("fxyz_validentity").get(0).set("fxyz_validconditionjson_tag", "{\"Id\":\"rule-amount\",\"Enabled\":true,"
 				+ "\"Description\":{\"zh_CN\":\"金额大于0\",\"en_US\":\"D en\"},\"Message\":{\"zh_CN\":\"合同金额必须大于0\",\"en_US\":\"M en\"}}");
 		SaveServiceHelper.save(new DynamicObject[] { model });
@@ -425,26 +426,30 @@ public class ChangeModelFormTest {
 
 	@Test
 	public void reopenShowsRuleStatesAndEnableSwitchRewritesStoredRule() {
-		DynamicObject model = ChangeFlowExample.saveChangeModel();
-		DynamicObject first = model.getDynamicObjectCollection("fxyz_validentity").get(0);
-		first.set("fxyz_isenable", false);
-		first.set("fxyz_desc", null);
-		DynamicObject second = model.getDynamicObjectCollection("fxyz_validentity").addNew();
-		second.set("fxyz_isenable", true);
-		second.set("fxyz_validconditionjson_tag", "{\"Enabled\":false,\"Description\":\"日期必填\"}");
-		SaveServiceHelper.save(new DynamicObject[] { model });
+		FormView v = ChangeFlowExample.saveChangeModel();
+		FormHost.clickItem(v, "fxyz_btnadd");
+		FormView editor = editor(v);
+		editor.getModel().setValue("fxyz_desc", "金额小于5000");
+		ValidateOptPagePlugin page = conditionPage(editor);
+		FilterCondition condition = new FilterCondition();
+		condition.getFilterRow().add(new FilterCondition.SimpleFilterRow("fxyz_amount", "<", "5000"));
+		page.setCondition(condition);
+		page.setMessage("金额须小于5000");
+		FormHost.click(editor, "fxyz_buttonok");
+		v.getModel().setValue("fxyz_isenable", false, 1);
+		assertTrue(v.invokeOperation("save").isSuccess());
 
-		FormView v = FormHost.openBill(FORM, model.getPkValue());
-		IDataModel m = v.getModel();
+		FormView reopened = FormHost.openBill(FORM, v.getModel().getValue("id"));
+		IDataModel m = reopened.getModel();
 		assertEquals(Boolean.TRUE, m.getValue("fxyz_isenable", 0));
 		assertEquals("金额大于0", m.getValue("fxyz_desc", 0));
 		assertEquals(Boolean.FALSE, m.getValue("fxyz_isenable", 1));
-		assertEquals("日期必填", m.getValue("fxyz_desc", 1));
+		assertEquals("金额小于5000", m.getValue("fxyz_desc", 1));
 		assertFalse(m.getDataChanged());
 
 		assertEquals(1, ChangeModelHelper.getValidConditionList("fxyz_changerecord").size());
 		m.setValue("fxyz_isenable", false, 0);
-		assertTrue(v.invokeOperation("save").isSuccess());
+		assertTrue(reopened.invokeOperation("save").isSuccess());
 		assertTrue(ChangeModelHelper.getValidConditionList("fxyz_changerecord").isEmpty());
 	}
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -19,10 +20,13 @@ import example.ChangeFlowExample;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.filter.FilterBuilder;
 import kd.bos.entity.filter.FilterCondition;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.FormHost;
+import kd.bos.form.FormView;
+import kd.bos.form.control.FilterGrid;
 import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.AttachmentServiceHelper;
@@ -36,7 +40,7 @@ import lbht.change.util.ChangeModelHelper;
 
 public class ChangeFlowTest {
 	private DynamicObject contract;
-	private DynamicObject model;
+	private FormView model;
 
 	@Before
 	public void setUp() {
@@ -45,20 +49,50 @@ public class ChangeFlowTest {
 		model = ChangeFlowExample.saveChangeModel();
 	}
 
+	/** Sets a field of the change model on its form and saves it. */
+	private void setModel(String field, Object value) {
+		model.getModel().setValue(field, value);
+		assertTrue(model.invokeOperation("save").isSuccess());
+	}
+
+	/** The mapping row of that change-bill field on the model's form. */
+	private int mapping(String field) {
+		IDataModel m = model.getModel();
+		for (int row = 0; row < m.getEntryRowCount("fxyz_mappingentity"); row++) {
+			if (field.equals(m.getValue("fxyz_targetfield", row))) {
+				return row;
+			}
+		}
+		return -1;
+	}
+
+	/** A change service added on the model's form through the plug-in dialog. */
+	public static void addService(FormView model, String className) {
+		FormHost.clickItem(model, "fxyz_baraddplugin");
+		Map<String, Object> plugin = new HashMap<>();
+		plugin.put("ClassName", className);
+		plugin.put("Enabled", true);
+		FormHost.closeShownForm(model, "ide_registerplugin", plugin);
+		assertTrue(model.invokeOperation("save").isSuccess());
+	}
+
 	private OperationResult bizchange(OperateOption option) {
 		return OperationServiceHelper.executeOperate("bizchange", "fxyz_billinfo", new Object[] { contract.getPkValue() }, option);
 	}
 
-	/** The open change bill of the contract, after a successful bizchange. */
-	private DynamicObject changeBill() {
-		assertTrue(bizchange(OperateOption.create()).isSuccess());
-		QFilter[] open = { new QFilter("fxyz_sourcebillid", "=", contract.getPkValue()), new QFilter("fxyz_changestatus", "!=", "D"),
-				new QFilter("fxyz_validstatus", "=", "A") };
-		return BusinessDataServiceHelper.loadSingle("fxyz_changerecord", null, open);
+	/** The form of the contract's change bill, opened by the change button on the contract form. */
+	private FormView changeBill() {
+		return ChangeFlowExample.startChange(contract);
 	}
 
-	private static OperationResult run(String key, DynamicObject bill) {
-		return OperationServiceHelper.executeOperate(key, "fxyz_changerecord", new Object[] { bill.getPkValue() }, OperateOption.create());
+	private static OperationResult run(String key, FormView bill) {
+		return OperationServiceHelper.executeOperate(key, "fxyz_changerecord", new Object[] { bill.getModel().getValue("id") }, OperateOption.create());
+	}
+
+	/** Sets a header field of the change bill on its form and saves it. */
+	private static void edit(FormView bill, String field, Object value) {
+		bill.getModel().setValue(field, value);
+		assertTrue(bill.invokeOperation("save").isSuccess());
 	}
 
 	private DynamicObject source() {
@@ -94,7 +128,7 @@ public class ChangeFlowTest {
 		OperateOption option = OperateOption.create();
 		OperationResult result = bizchange(option);
 		assertTrue(result.isSuccess());
-		assertEquals(model.getPkValue().toString(), option.getVariableValue("changemodel"));
+		assertEquals(model.getModel().getValue("id").toString(), option.getVariableValue("changemodel"));
 		assertEquals("fxyz_changerecord", option.getVariableValue("xBillEntityID"));
 		DynamicObject xBill = QueryServiceHelper.queryOne("fxyz_changerecord", "id,billno", new QFilter[] { new QFilter("fxyz_sourcebillid", "=", contract.getPkValue()) });
 		assertEquals("HT-001_V1.0", xBill.get("billno"));
@@ -123,24 +157,23 @@ public class ChangeFlowTest {
 		assertEquals("不能选择正在变更的数据进行变更操作。", refusal());
 		contract.set("fxyz_changestatus", "A");
 		save(contract);
-		changeBill();
+		FormView open = changeBill();
 		assertEquals("不能选择正在变更的数据进行变更操作。", refusal());
-		DataStore.delete("fxyz_changerecord", null);
+		assertTrue(run("delete", open).isSuccess());
 
 		FilterCondition range = new FilterCondition();
 		range.getFilterRow().add(new FilterCondition.SimpleFilterRow("fxyz_amount", ">=", "5000"));
-		model.set("fxyz_areaconditionjson_tag", SerializationUtils.toJsonString(range));
-		save(model);
+		model.<FilterGrid>getControl("fxyz_areafilter").SetValue(range);
+		assertTrue(model.invokeOperation("save").isSuccess());
 		assertEquals("不符合变更条件，请检查变更模型的【数据范围】设置。", refusal());
-		model.set("fxyz_mul_areaconditiondesc", "仅限大额合同");
-		save(model);
+		setModel("fxyz_mul_areaconditiondesc", "仅限大额合同");
 		assertEquals("仅限大额合同", refusal());
-		Map<Long, List<Object>> area = ChangeModelHelper.getAreaConditionArray((Long) model.getPkValue(), "fxyz_billinfo");
-		assertTrue(area.get(model.getPkValue()).get(0) instanceof FilterBuilder);
-		assertEquals("仅限大额合同", area.get(model.getPkValue()).get(1));
+		Long pk = (Long) model.getModel().getValue("id");
+		Map<Long, List<Object>> area = ChangeModelHelper.getAreaConditionArray(pk, "fxyz_billinfo");
+		assertTrue(area.get(pk).get(0) instanceof FilterBuilder);
+		assertEquals("仅限大额合同", area.get(pk).get(1));
 
-		model.set("fxyz_enable", "0");
-		save(model);
+		FormHost.clickItem(model, "fxyz_bardisable");
 		assertEquals("当前单据没有启用的变更模型，请联系开发服务人员维护变更模型数据。", refusal());
 	}
 
@@ -171,12 +204,11 @@ public class ChangeFlowTest {
 
 	@Test
 	public void submitMarksTheSourceChangingAndWritesLogDetailAndNumberedResumes() {
-		DynamicObject xBill = changeBill();
-		xBill.set("fxyz_amount", new BigDecimal("1500"));
-		save(xBill);
+		FormView xBill = changeBill();
+		edit(xBill, "fxyz_amount", new BigDecimal("1500"));
 		assertTrue(run("submit", xBill).isSuccess());
 		assertEquals("B", source().getString("fxyz_changestatus"));
-		QFilter[] byBill = { new QFilter("fxyz_xbillid", "=", xBill.getPkValue()) };
+		QFilter[] byBill = { new QFilter("fxyz_xbillid", "=", xBill.getModel().getValue("id")) };
 		assertTrue(BusinessDataServiceHelper.loadSingle("fxyz_xbilllog", null, byBill).getString("fxyz_xmdjson_tag").contains("|金额 |1000 |1500|"));
 		assertTrue(BusinessDataServiceHelper.loadSingle("fxyz_changeresumedetail", null, byBill).getString("fxyz_crdheadjson_tag")
 				.contains("\"fxyz_amount\":{\"o\":\"1000\",\"n\":\"1500↑\",\"c\":\"金额\",\"e\":\"*\"}"));
@@ -191,8 +223,8 @@ public class ChangeFlowTest {
 		assertEquals(1, QueryServiceHelper.query("fxyz_xbilllog", "id", byBill).size());
 
 		assertTrue(run("audit", xBill).isSuccess());
-		DynamicObject second = changeBill();
-		assertEquals("HT-001_V2.0", second.getString("billno"));
+		FormView second = changeBill();
+		assertEquals("HT-001_V2.0", second.getModel().getValue("billno"));
 		assertTrue(run("submit", second).isSuccess());
 		one.add(2);
 		assertEquals(one, resumeNumbers());
@@ -200,48 +232,43 @@ public class ChangeFlowTest {
 
 	@Test
 	public void auditChecksTheModelsRulesAndAnAutoModelTakesEffect() {
-		DynamicObject xBill = changeBill();
-		xBill.set("fxyz_amount", BigDecimal.ZERO);
-		save(xBill);
+		FormView xBill = changeBill();
+		edit(xBill, "fxyz_amount", BigDecimal.ZERO);
 		OperationResult refused = run("audit", xBill);
 		assertFalse(refused.isSuccess());
 		assertEquals("合同金额必须大于0", refused.getMessage());
 
-		model.set("fxyz_updatetype", "manual");
-		save(model);
-		xBill.set("fxyz_amount", new BigDecimal("900"));
-		save(xBill);
+		setModel("fxyz_updatetype", "manual");
+		edit(xBill, "fxyz_amount", new BigDecimal("900"));
 		assertTrue(run("audit", xBill).isSuccess());
 		assertEquals(0, new BigDecimal("1000").compareTo(source().getBigDecimal("fxyz_amount")));
 
-		model.set("fxyz_updatetype", "auto");
-		save(model);
+		setModel("fxyz_updatetype", "auto");
 		assertTrue(run("audit", xBill).isSuccess());
 		assertEquals(0, new BigDecimal("900").compareTo(source().getBigDecimal("fxyz_amount")));
-		assertEquals("B", BusinessDataServiceHelper.loadSingle(xBill.getPkValue(), "fxyz_changerecord").getString("fxyz_validstatus"));
+		assertEquals("B", BusinessDataServiceHelper.loadSingle(xBill.getModel().getValue("id"), "fxyz_changerecord").getString("fxyz_validstatus"));
 	}
 
 	@Test
 	public void bizvalidWritesBackWhatTheModelAllowsAndSyncsLedgerResumeAndAttachments() {
-		model.getDynamicObjectCollection("fxyz_mappingentity").get(1).set("fxyz_canwriteback", false);
-		save(model);
-		DynamicObject xBill = changeBill();
-		xBill.set("fxyz_contractname", "不回写");
-		xBill.set("fxyz_amount", new BigDecimal("1300"));
-		DynamicObjectCollection rows = xBill.getDynamicObjectCollection("billentry");
-		rows.get(0).set("fxyz_qty", new BigDecimal("11"));
-		DynamicObjectCollection subRows = rows.get(0).getDynamicObjectCollection("fxyz_thetemplatentry");
-		subRows.get(0).set("fxyz_warrantyterm", "24个月");
-		DynamicObject addedSub = subRows.addNew();
-		addedSub.set("fxyz_billentrychangetype", "A");
-		addedSub.set("fxyz_warrantyterm", "36个月");
-		rows.get(1).set("billentrychangetype", "C");
-		DynamicObject added = rows.addNew();
-		added.set("billentrychangetype", "A");
-		added.set("fxyz_itemname", "培训");
-		added.getDynamicObjectCollection("fxyz_thetemplatentry").addNew().set("fxyz_warrantyterm", "6个月");
-		save(xBill);
-		attach("fxyz_changerecord", xBill.getPkValue(), "attachmentpanel");
+		model.getModel().setValue("fxyz_canwriteback", false, mapping("fxyz_contractname"));
+		assertTrue(model.invokeOperation("save").isSuccess());
+		FormView xBill = changeBill();
+		IDataModel bill = xBill.getModel();
+		bill.setValue("fxyz_contractname", "不回写");
+		bill.setValue("fxyz_amount", new BigDecimal("1300"));
+		bill.setValue("fxyz_qty", new BigDecimal("11"), 0);
+		FormHost.clickRow(xBill, "billentry", 0);
+		bill.setValue("fxyz_warrantyterm", "24个月", 0);
+		bill.setValue("fxyz_warrantyterm", "36个月", bill.createNewEntryRow("fxyz_thetemplatentry"));
+		FormHost.clickRow(xBill, "billentry", 1);
+		FormHost.clickItem(xBill, "deleterow");
+		FormHost.clickItem(xBill, "addrow");
+		bill.setValue("fxyz_itemname", "培训", 2);
+		FormHost.clickRow(xBill, "billentry", 2);
+		bill.setValue("fxyz_warrantyterm", "6个月", bill.createNewEntryRow("fxyz_thetemplatentry"));
+		assertTrue(xBill.invokeOperation("save").isSuccess());
+		attach("fxyz_changerecord", bill.getValue("id"), "attachmentpanel");
 		assertTrue(run("submit", xBill).isSuccess());
 		assertTrue(run("bizvalid", xBill).isSuccess());
 
@@ -266,16 +293,15 @@ public class ChangeFlowTest {
 		assertEquals(0, new BigDecimal("1300").compareTo(ledger.getBigDecimal("fxyz_amount")));
 		assertEquals("C", ledger.getString("fxyz_processtatus"));
 		assertEquals("B", QueryServiceHelper.queryOne("fxyz_changeresume", "fxyz_xvalidstatus",
-				new QFilter[] { new QFilter("fxyz_xbillid", "=", xBill.getPkValue()) }).get("fxyz_xvalidstatus"));
+				new QFilter[] { new QFilter("fxyz_xbillid", "=", bill.getValue("id")) }).get("fxyz_xvalidstatus"));
 		assertEquals(1, AttachmentServiceHelper.getAttachments("fxyz_billinfo", contract.getPkValue(), "fxyz_attachment_change").size());
 		assertEquals(1, AttachmentServiceHelper.getAttachments("fxyz_contractparameter", ledger.getPkValue(), "fxyz_attachment_change").size());
 	}
 
 	@Test
 	public void aModelThatKeepsTheVersionLeavesItAlone() {
-		model.set("fxyz_isnotupdateversion", true);
-		save(model);
-		DynamicObject xBill = changeBill();
+		setModel("fxyz_isnotupdateversion", true);
+		FormView xBill = changeBill();
 		assertTrue(run("bizvalid", xBill).isSuccess());
 		assertEquals("V1.0", source().getString("fxyz_version"));
 		assertEquals("HT-001", source().getString("billno"));
@@ -283,7 +309,7 @@ public class ChangeFlowTest {
 
 	@Test
 	public void deleteResetsTheSourceAndRemovesItsRecords() {
-		DynamicObject xBill = changeBill();
+		FormView xBill = changeBill();
 		assertTrue(run("submit", xBill).isSuccess());
 		assertTrue(run("delete", xBill).isSuccess());
 		assertEquals("A", source().getString("fxyz_changestatus"));
@@ -295,18 +321,10 @@ public class ChangeFlowTest {
 
 	@Test
 	public void aChangeServiceOnTheModelSuppliesEntriesAndHooks() {
-		DynamicObject row = model.getDynamicObjectCollection("fxyz_mappingentity").addNew();
-		row.set("fxyz_targetfield", "fxyz_sign_mechanism");
-		row.set("fxyz_targetfieldname", "单据头.签署方式");
-		row.set("fxyz_sourcefield", "fxyz_sign_mechanism");
-		row.set("fxyz_sourcefieldname", "单据头.签署方式");
-		DynamicObject plugin = model.getDynamicObjectCollection("fxyz_pluginentity").addNew();
-		plugin.set("fxyz_pluginenable", true);
-		plugin.set("fxyz_classname", "lbht.change.common.XSaleContractChangeService");
-		save(model);
-		DynamicObject xBill = changeBill();
-		assertEquals("OFFLINE", xBill.getString("fxyz_sign_mechanism"));
-		assertEquals(2, xBill.getDynamicObjectCollection("billentry").size());
+		addService(model, "lbht.change.common.XSaleContractChangeService");
+		IDataModel xBill = changeBill().getModel();
+		assertEquals("OFFLINE", xBill.getValue("fxyz_sign_mechanism"));
+		assertEquals(2, xBill.getEntryRowCount("billentry"));
 		assertNull(source().get("fxyz_sign_mechanism"));
 	}
 
@@ -347,10 +365,7 @@ public class ChangeFlowTest {
 
 	@Test
 	public void aChangeServiceIsGivenTheChangeBillAndSeesItsAuditAndTakeEffect() {
-		DynamicObject plugin = model.getDynamicObjectCollection("fxyz_pluginentity").addNew();
-		plugin.set("fxyz_pluginenable", true);
-		plugin.set("fxyz_classname", RecordingService.class.getName());
-		save(model);
+		addService(model, RecordingService.class.getName());
 		RecordingService.CALLS.clear();
 		assertTrue(run("audit", changeBill()).isSuccess());
 		assertEquals(Arrays.asList("afterSrcBillChange fxyz_changerecord V1.0", "afterSrcBillChange fxyz_changerecord V1.0",

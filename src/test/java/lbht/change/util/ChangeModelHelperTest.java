@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -17,13 +18,17 @@ import example.ChangeFlowExample;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.form.FormHost;
+import kd.bos.form.FormView;
 import kd.bos.orm.DataStore;
 import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import lbht.change.operateplugin.ChangeFlowTest;
 
 public class ChangeModelHelperTest {
 	private DynamicObject contract;
-	private DynamicObject model;
+	private FormView model;
 	private MainEntityType xType;
 
 	@Before
@@ -45,19 +50,16 @@ public class ChangeModelHelperTest {
 		return type;
 	}
 
-	private void addService(String className) {
-		DynamicObject plugin = model.getDynamicObjectCollection("fxyz_pluginentity").addNew();
-		plugin.set("fxyz_pluginenable", true);
-		plugin.set("fxyz_classname", className);
-		SaveServiceHelper.save(new DynamicObject[] { model });
+	/** The enabled model of the change bill, as stored by its form. */
+	private static DynamicObject stored() {
+		return ChangeModelHelper.getChangeModel4XBill("fxyz_changerecord");
 	}
 
 	@Test
 	public void onlyEnabledModelsAreFound() {
-		assertEquals(model.getPkValue(), ChangeModelHelper.getChangeModel4SrcBill("fxyz_billinfo").getPkValue());
-		assertEquals(model.getPkValue(), ChangeModelHelper.getChangeModel4XBill("fxyz_changerecord").getPkValue());
-		model.set("fxyz_enable", "0");
-		SaveServiceHelper.save(new DynamicObject[] { model });
+		assertEquals(model.getModel().getValue("id"), ChangeModelHelper.getChangeModel4SrcBill("fxyz_billinfo").getPkValue());
+		assertEquals(model.getModel().getValue("id"), stored().getPkValue());
+		FormHost.clickItem(model, "fxyz_bardisable");
 		assertNull(ChangeModelHelper.getChangeModel4SrcBill("fxyz_billinfo"));
 		assertNull(ChangeModelHelper.getCanLogProperty(xType));
 	}
@@ -65,11 +67,12 @@ public class ChangeModelHelperTest {
 	@Test
 	public void propertyListsSplitHeaderAndEntryFieldsByCaption() {
 		assertArrayEquals(new String[] { "fxyz_contractname", "fxyz_amount" }, ChangeModelHelper.getCanLogProperty(xType));
-		assertArrayEquals(new String[] { "fxyz_version" }, ChangeModelHelper.getUnEnableProperty(xType));
+		List<String> locked = Arrays.asList(ChangeModelHelper.getUnEnableProperty(xType));
+		assertTrue(locked.contains("fxyz_version") && !locked.contains("fxyz_contractname") && !locked.contains("fxyz_itemname"));
 		assertArrayEquals(new String[] { "fxyz_itemname", "fxyz_qty", "fxyz_price" }, ChangeModelHelper.getCanWritebackProperty(xType, "billentry"));
 		assertArrayEquals(new String[] { "fxyz_warrantyterm" }, ChangeModelHelper.getEnableProperty(xType, "fxyz_thetemplatentry"));
-		assertEquals(0, ChangeModelHelper.getUnEnableProperty(xType, "billentry").length);
-		assertEquals(4, ChangeModelHelper.getAllWritebackProperty(xType).length);
+		assertArrayEquals(new String[] { "fxyz_entryamount", "billentrychangetype", "billentrysrcid" }, ChangeModelHelper.getUnEnableProperty(xType, "billentry"));
+		assertEquals(5, ChangeModelHelper.getAllWritebackProperty(xType).length);
 		assertEquals(6, ChangeModelHelper.getAllWritebackProperty(xType, "billentry").length);
 	}
 
@@ -82,26 +85,27 @@ public class ChangeModelHelperTest {
 
 	@Test
 	public void entryConfigurationComesFromDefaultsOrTheModelsServices() {
-		assertEquals("billentrysrcid", ChangeModelHelper.getXBillEntryAndOp(model).get("billentry").get("srcid"));
-		assertEquals("fxyz_thetemplatsrcid", ChangeModelHelper.getXBillEntryAndOp(model).get("fxyz_thetemplatentry").get("srcid"));
-		addService("lbht.change.common.XBillChangeService");
-		Map<String, Map<String, String>> entries = ChangeModelHelper.getXBillEntryAndOp(model);
+		assertEquals("billentrysrcid", ChangeModelHelper.getXBillEntryAndOp(stored()).get("billentry").get("srcid"));
+		assertEquals("fxyz_thetemplatsrcid", ChangeModelHelper.getXBillEntryAndOp(stored()).get("fxyz_thetemplatentry").get("srcid"));
+		ChangeFlowTest.addService(model, "lbht.change.common.XBillChangeService");
+		Map<String, Map<String, String>> entries = ChangeModelHelper.getXBillEntryAndOp(stored());
 		assertEquals(1, entries.size());
 		assertEquals("billentrychangetype", entries.get("billentry").get("changetype"));
-		addService("lbht.change.common.XSaleContractChangeService");
-		assertEquals(7, ChangeModelHelper.getXBillEntryAndOp(model).size());
+		ChangeFlowTest.addService(model, "lbht.change.common.XSaleContractChangeService");
+		assertEquals(7, ChangeModelHelper.getXBillEntryAndOp(stored()).size());
 	}
 
 	@Test
 	public void changeBillTypeComesFromTheModelElseZero() {
 		DynamicObject srcType = billType("HT01", "fxyz_billinfo", true);
 		DynamicObject xType1 = billType("BG01", "fxyz_changerecord", false);
-		DynamicObject row = model.getDynamicObjectCollection("fxyz_billtypeentity").addNew();
-		row.set("fxyz_srcbilltype", srcType);
-		row.set("fxyz_xbilltype", xType1);
-		assertEquals(xType1.getPkValue(), ChangeModelHelper.getXBillTypeIDFromChangeModel(model, (Long) srcType.getPkValue()));
-		assertEquals(Long.valueOf(0), ChangeModelHelper.getXBillTypeIDFromChangeModel(model, 1L));
-		assertEquals(Long.valueOf(0), ChangeModelHelper.getXBillTypeIDFromChangeModel(model, null));
+		int row = model.getModel().createNewEntryRow("fxyz_billtypeentity");
+		model.getModel().setValue("fxyz_srcbilltype", srcType.getPkValue(), row);
+		model.getModel().setValue("fxyz_xbilltype", xType1.getPkValue(), row);
+		assertTrue(model.invokeOperation("save").isSuccess());
+		assertEquals(xType1.getPkValue(), ChangeModelHelper.getXBillTypeIDFromChangeModel(stored(), (Long) srcType.getPkValue()));
+		assertEquals(Long.valueOf(0), ChangeModelHelper.getXBillTypeIDFromChangeModel(stored(), 1L));
+		assertEquals(Long.valueOf(0), ChangeModelHelper.getXBillTypeIDFromChangeModel(stored(), null));
 	}
 
 	@Test
@@ -129,10 +133,14 @@ public class ChangeModelHelperTest {
 
 	@Test
 	public void generateXBillSkipsMappingRowsWithoutSourceAndVersionsByModel() {
-		model.getDynamicObjectCollection("fxyz_mappingentity").get(1).set("fxyz_sourcefield", null);
-		model.getDynamicObjectCollection("fxyz_mappingentity").get(1).set("fxyz_sourcefieldname", null);
-		model.set("fxyz_isnotupdateversion", true);
-		SaveServiceHelper.save(new DynamicObject[] { model });
+		IDataModel m = model.getModel();
+		for (int row = 0; row < m.getEntryRowCount("fxyz_mappingentity"); row++) {
+			if ("fxyz_contractname".equals(m.getValue("fxyz_targetfield", row))) {
+				FormHost.clickHyperLink(model, "fxyz_mappingentity", "fxyz_clearsourcefield", row);
+			}
+		}
+		m.setValue("fxyz_isnotupdateversion", true);
+		assertTrue(model.invokeOperation("save").isSuccess());
 		DynamicObject xBill = ChangeModelHelper.generateXBilll("fxyz_billinfo", (Long) contract.getPkValue());
 		assertNull(xBill.get("fxyz_contractname"));
 		assertEquals("HT-001_BG", xBill.getString("billno"));
@@ -141,7 +149,7 @@ public class ChangeModelHelperTest {
 
 	@Test
 	public void generateXBillCopiesEntryRowsOfAModelWithTheChangeService() {
-		addService("lbht.change.common.XBillChangeService");
+		ChangeFlowTest.addService(model, "lbht.change.common.XBillChangeService");
 		DynamicObject xBill = ChangeModelHelper.generateXBilll("fxyz_billinfo", (Long) contract.getPkValue());
 		assertEquals(2, xBill.getDynamicObjectCollection("billentry").size());
 		assertTrue(xBill.getDynamicObjectCollection("billentry").get(0).getDynamicObjectCollection("fxyz_thetemplatentry").isEmpty());

@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -111,7 +112,7 @@ public class FormHost {
 
 	/**
 	 * A click on a toolbar item: beforeItemClick, then itemClick and the operation the schema binds to the item
-	 * unless cancelled. Gives false when cancelled.
+	 * unless cancelled (an entry's newentry and deleteentry act on its grid). Gives false when cancelled.
 	 */
 	public static boolean clickItem(IFormView view, String itemKey) {
 		Map<ItemClickListener, Control> listeners = new LinkedHashMap<>();
@@ -137,8 +138,17 @@ public class FormHost {
 		String entity = ((FormView) view).getEntityId();
 		JSONArray ops = entity == null ? null : EntityMetadataCache.getForm(entity).getJSONArray("operations");
 		for (int i = 0; ops != null && i < ops.size(); i++) {
-			if (itemKey.equals(ops.getJSONObject(i).getString("item"))) {
-				view.invokeOperation(ops.getJSONObject(i).getString("key"));
+			JSONObject op = ops.getJSONObject(i);
+			if (!itemKey.equals(op.getString("item"))) {
+				continue;
+			}
+			String entry = op.getString("entry");
+			if ("newentry".equals(op.getString("type"))) {
+				view.getModel().createNewEntryRow(entry);
+			} else if ("deleteentry".equals(op.getString("type"))) {
+				view.getModel().deleteEntryRows(entry, view.<EntryGrid>getControl(entry).getSelectRows());
+			} else {
+				view.invokeOperation(op.getString("key"));
 			}
 		}
 		return true;
