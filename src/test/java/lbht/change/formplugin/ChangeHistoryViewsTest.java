@@ -33,7 +33,6 @@ import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class ChangeHistoryViewsTest {
 	private DynamicObject contract;
@@ -50,25 +49,35 @@ public class ChangeHistoryViewsTest {
 	}
 
 
-	/** bizchange on the source bill, then the edit on its new change bill, saved and submitted. */
-	private static DynamicObject submitChange(DynamicObject source, Consumer<DynamicObject> edit) {
-		assertTrue(OperationServiceHelper.executeOperate("bizchange", "fxyz_billinfo", new Object[] { source.getPkValue() }, OperateOption.create()).isSuccess());
-		DynamicObject xBill = BusinessDataServiceHelper.loadSingle("fxyz_changerecord", null, new QFilter[] {
-				new QFilter("fxyz_sourcebillid", "=", source.getPkValue()), new QFilter("fxyz_validstatus", "=", "A"), new QFilter("fxyz_changestatus", "!=", "D") });
-		edit.accept(xBill);
-		SaveServiceHelper.save(new DynamicObject[] { xBill });
-		assertTrue(run("submit", xBill));
-		return xBill;
+	/** The change started on the source bill's form, the edit made on the change bill's form, saved and submitted there. */
+	private static DynamicObject submitChange(DynamicObject source, Consumer<FormView> edit) {
+		FormView form = ChangeFlowExample.startChange(source);
+		edit.accept(form);
+		assertTrue(form.invokeOperation("save").isSuccess());
+		assertTrue(form.invokeOperation("submit").isSuccess());
+		return BusinessDataServiceHelper.loadSingle(form.getModel().getValue("id"), "fxyz_changerecord");
 	}
 
-	private static Consumer<DynamicObject> addRows(int count) {
-		return xBill -> {
+	/** Rows added with the entry's add button, each named. */
+	private static Consumer<FormView> addRows(int count) {
+		return form -> {
 			for (int i = 0; i < count; i++) {
-				DynamicObject row = xBill.getDynamicObjectCollection("billentry").addNew();
-				row.set("billentrychangetype", "A");
-				row.set("fxyz_itemname", "新增" + i);
+				FormHost.clickItem(form, "addrow");
+				form.getModel().setValue("fxyz_itemname", "新增" + i, form.getModel().getEntryRowCount("billentry") - 1);
 			}
 		};
+	}
+
+	/** The warranty of the first payment template sub-row of that contract row, typed with the row current. */
+	private static void setWarranty(FormView form, int row, String value) {
+		FormHost.clickRow(form, "billentry", row);
+		form.getModel().setValue("fxyz_warrantyterm", value, 0);
+	}
+
+	/** The row deleted with the entry's delete button, which cancels a row of the source bill. */
+	private static void cancelRow(FormView form, int row) {
+		FormHost.clickRow(form, "billentry", row);
+		FormHost.clickItem(form, "deleterow");
 	}
 
 	/** The parameter of the form last shown from the view (a list counts by its bill form). */
@@ -155,8 +164,8 @@ public class ChangeHistoryViewsTest {
 
 	@Test
 	public void logListOfTheSourceBillOpensTheSelectedLogsMarkdown() {
-		DynamicObject xBill = submitChange(contract, x -> x.set("fxyz_contractname", "设备采购合同（补充）"));
-		submitChange(ChangeFlowExample.saveContract("HT-002"), x -> x.set("fxyz_amount", new BigDecimal("1500")));
+		DynamicObject xBill = submitChange(contract, x -> x.getModel().setValue("fxyz_contractname", "设备采购合同（补充）"));
+		submitChange(ChangeFlowExample.saveContract("HT-002"), x -> x.getModel().setValue("fxyz_amount", new BigDecimal("1500")));
 		FormView bill = FormHost.openBill("fxyz_billinfo", contract.getPkValue());
 		bill.invokeOperation("bizchangelog");
 		ListView list = page(bill, "fxyz_xbilllog");
@@ -179,9 +188,9 @@ public class ChangeHistoryViewsTest {
 
 	@Test
 	public void logListFiltersAreCommaListsThatAllApply() {
-		DynamicObject first = submitChange(contract, x -> x.set("fxyz_contractname", "甲"));
+		DynamicObject first = submitChange(contract, x -> x.getModel().setValue("fxyz_contractname", "甲"));
 		DynamicObject other = ChangeFlowExample.saveContract("HT-002");
-		submitChange(other, x -> x.set("fxyz_contractname", "乙"));
+		submitChange(other, x -> x.getModel().setValue("fxyz_contractname", "乙"));
 		String both = "HT-001_V1.0,HT-002_V1.0";
 		assertEquals("", logs("srcbillentity", "fxyz_changerecord"));
 		assertEquals(both, logs("srcbillentity", "fxyz_changerecord,fxyz_billinfo"));
@@ -195,10 +204,10 @@ public class ChangeHistoryViewsTest {
 
 	@Test
 	public void resumeFormCountsRealChangesAndShowsTheChangeBillItWasGiven() {
-		DynamicObject first = submitChange(contract, x -> x.set("fxyz_amount", new BigDecimal("1200")));
+		DynamicObject first = submitChange(contract, x -> x.getModel().setValue("fxyz_amount", new BigDecimal("1200")));
 		assertTrue(run("audit", first));
-		submitChange(contract, x -> x.set("fxyz_amount", new BigDecimal("1300")));
-		submitChange(ChangeFlowExample.saveContract("HT-002"), x -> x.set("fxyz_amount", new BigDecimal("1400")));
+		submitChange(contract, x -> x.getModel().setValue("fxyz_amount", new BigDecimal("1300")));
+		submitChange(ChangeFlowExample.saveContract("HT-002"), x -> x.getModel().setValue("fxyz_amount", new BigDecimal("1400")));
 		FormView resume = resumeOf(FormHost.openBill("fxyz_changerecord", first.getPkValue()));
 		assertEquals(2, resume.getModel().getValue("fxyz_currentchangenumber"));
 		assertEquals("HT-001", resume.getModel().getValue("fxyz_srcbillno"));
@@ -218,7 +227,7 @@ public class ChangeHistoryViewsTest {
 
 	@Test
 	public void resumeListStartsOnTheFirstCardAndAClickOnAnotherSwitchesDetailAndBill() {
-		DynamicObject xBill = submitChange(contract, x -> x.set("fxyz_amount", new BigDecimal("1200")));
+		DynamicObject xBill = submitChange(contract, x -> x.getModel().setValue("fxyz_amount", new BigDecimal("1200")));
 		FormView resume = resumeOf(FormHost.openBill("fxyz_billinfo", contract.getPkValue()));
 		ListView list = page(resume, "fxyz_changeresume");
 		DynamicObject baseline = list.getPageData().get(0);
@@ -253,7 +262,7 @@ public class ChangeHistoryViewsTest {
 		assertFalse(empty.getVisible("fxyz_change_tabap"));
 		assertFalse(empty.getVisible("fxyz_billinfo"));
 
-		DynamicObject xBill = submitChange(contract, x -> x.set("fxyz_amount", new BigDecimal("1200")));
+		DynamicObject xBill = submitChange(contract, x -> x.getModel().setValue("fxyz_amount", new BigDecimal("1200")));
 		FormView resume = resumeOf(FormHost.openBill("fxyz_billinfo", contract.getPkValue()));
 		ListView list = page(resume, "fxyz_changeresume");
 		assertTrue(run("delete", xBill));
@@ -268,11 +277,10 @@ public class ChangeHistoryViewsTest {
 	@Test
 	public void detailShowsChangedHeaderFieldsAndEachChangedRowWithItsSubRowsAndFields() {
 		DynamicObject xBill = submitChange(contract, x -> {
-			x.set("fxyz_contractname", "设备采购合同（补充）");
-			DynamicObjectCollection rows = x.getDynamicObjectCollection("billentry");
-			rows.get(0).set("fxyz_qty", new BigDecimal("15"));
-			rows.get(0).getDynamicObjectCollection("fxyz_thetemplatentry").get(0).set("fxyz_warrantyterm", "24个月");
-			rows.get(1).set("billentrychangetype", "C");
+			x.getModel().setValue("fxyz_contractname", "设备采购合同（补充）");
+			x.getModel().setValue("fxyz_qty", new BigDecimal("15"), 0);
+			setWarranty(x, 0, "24个月");
+			cancelRow(x, 1);
 			addRows(1).accept(x);
 		});
 		FormView detail = page(resumeOf(FormHost.openBill("fxyz_changerecord", xBill.getPkValue())), "fxyz_changeresumedetail");
@@ -313,8 +321,10 @@ public class ChangeHistoryViewsTest {
 		assertPage(detail, 2, "合同明细13_新增", 10, "true true true true");
 		FormHost.click(detail, "fxyz_firstpage0");
 		assertPage(detail, 1, "合同明细3_新增", 10, "false false true true");
-		detail.getModel().setValue("fxyz_currentpagenum0", 3);
+		detail.getModel().setValue("fxyz_currentpagenum0", 99);
 		assertPage(detail, 3, "合同明细23_新增", 1, "true true false false");
+		detail.getModel().setValue("fxyz_currentpagenum0", 0);
+		assertPage(detail, 1, "合同明细3_新增", 10, "false false true true");
 	}
 
 	/** The page shown, its first line and line count, and first, previous, next, last enabled. */
@@ -330,9 +340,8 @@ public class ChangeHistoryViewsTest {
 	@Test
 	public void aRowChangedOnlyInItsSubRowCountsOnLaterPagesToo() {
 		DynamicObject xBill = submitChange(contract, x -> {
-			DynamicObjectCollection rows = x.getDynamicObjectCollection("billentry");
-			rows.get(0).getDynamicObjectCollection("fxyz_thetemplatentry").get(0).set("fxyz_warrantyterm", "24个月");
-			rows.get(1).set("billentrychangetype", "C");
+			setWarranty(x, 0, "24个月");
+			cancelRow(x, 1);
 			addRows(22).accept(x);
 		});
 		FormView detail = FormHost.openBill("fxyz_changeresumedetail", recordOf("fxyz_changeresumedetail", xBill));
@@ -341,33 +350,18 @@ public class ChangeHistoryViewsTest {
 	}
 
 	@Test
-	public void pagingStartsAboveTenLinesAndATypedPageStaysWithinBounds() {
+	public void pagingStartsAboveTenLines() {
 		FormView ten = FormHost.openBill("fxyz_changeresumedetail", recordOf("fxyz_changeresumedetail", submitChange(contract, addRows(10))));
 		assertEquals(10, lines(ten).size());
 		assertFalse(ten.getVisible("fxyz_pageflexpanelap0"));
 		assertNull(ten.<Label>getControl("fxyz_pagecount0").getText());
 		ten.getModel().setValue("fxyz_currentpagenum0", 2);
 		assertEquals(10, lines(ten).size());
-
-		FormView eleven = FormHost.openBill("fxyz_changeresumedetail", recordOf("fxyz_changeresumedetail", submitChange(ChangeFlowExample.saveContract("HT-002"), addRows(11))));
-		assertEquals("共(2)页", label(eleven, "fxyz_pagecount0"));
-		FormHost.click(eleven, "fxyz_previouspage0");
-		assertEquals(1, eleven.getModel().getValue("fxyz_currentpagenum0"));
-		assertEquals(10, lines(eleven).size());
-		eleven.getModel().setValue("fxyz_currentpagenum0", 99);
-		assertEquals(2, eleven.getModel().getValue("fxyz_currentpagenum0"));
-		assertEquals("[合同明细13_新增]", lines(eleven).toString());
-		FormHost.click(eleven, "fxyz_nextpage0");
-		assertEquals("[合同明细13_新增]", lines(eleven).toString());
-		eleven.getModel().setValue("fxyz_currentpagenum0", 0);
-		assertEquals(1, eleven.getModel().getValue("fxyz_currentpagenum0"));
-		assertEquals(10, lines(eleven).size());
 	}
 
 	@Test
 	public void anUnchangedRowCountsOnlyWhenASubRowChangedAndAnUnchangedHeaderIsHidden() {
-		DynamicObject xBill = submitChange(contract,
-				x -> x.getDynamicObjectCollection("billentry").get(0).getDynamicObjectCollection("fxyz_thetemplatentry").get(0).set("fxyz_warrantyterm", "24个月"));
+		DynamicObject xBill = submitChange(contract, x -> setWarranty(x, 0, "24个月"));
 		FormView detail = FormHost.openBill("fxyz_changeresumedetail", recordOf("fxyz_changeresumedetail", xBill));
 		assertFalse(detail.getVisible("fxyz_entity"));
 		assertEquals("共(1)条 修改(1) 新增(0) 取消(0)", label(detail, "fxyz_sum0", "fxyz_update0", "fxyz_new0", "fxyz_delete0"));
