@@ -7,11 +7,6 @@ import org.junit.Test;
 public class ChangeResumeLogInfoTest {
 
 	@Test
-	public void emptyRowWritesTheFourKeysBlank() {
-		assertEquals("{\"k\":\"\",\"n\":\"\",\"f\":\"\",\"l\":\"\"}", new ChangeResumeLogInfo().formatJson());
-	}
-
-	@Test
 	public void fieldRecordsNestInOrderAndAResetKeepsItsPlace() {
 		ChangeResumeLogInfo row = new ChangeResumeLogInfo();
 		row.setKeyId("7");

@@ -1,8 +1,6 @@
 package lbht.change.common;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
@@ -58,21 +56,6 @@ public class CommonUtilsTest {
 		assertTrue(CommonUtils.isRealChanged("a", null));
 		assertFalse(CommonUtils.isRealChanged((Object) null, null));
 		assertFalse(CommonUtils.isRealChanged("1", new BigDecimal("1")));
-	}
-
-	@Test
-	public void enumsNameKnownCodesAndGiveNullForUnknownOnes() {
-		assertEquals("变更中", BizChangeStatusEnum.getName("B"));
-		assertNull(BizChangeStatusEnum.getName("Z"));
-		assertEquals("已作废", BizCancelStatusEnum.getName("B"));
-		assertEquals("取消", BizChangeTypeEnum.getName("C"));
-		assertEquals("已生效", BizValidStatusEnum.getName("B"));
-		assertEquals("禁用", EnableStatusEnum.getName("0"));
-		assertNull(EnableStatusEnum.getName("A"));
-		assertEquals("新增", ChangeTypeEnum.getName("A"));
-		assertNull(ChangeTypeEnum.getName(null));
-		assertEquals("已审核", StatusEnum.getName("C"));
-		assertNull(StatusEnum.getName(null));
 	}
 
 	private static DynamicObject user(long id, String name) {

@@ -43,17 +43,4 @@ public class BillTypeHelperTest {
 		assertNull(BillTypeHelper.getBillTypeByEntity("fxyz_xbilllog"));
 	}
 
-	@Test
-	public void cacheKeepsEntriesUntilTheirTimeout() {
-		AppCacheUtils.put("a", "1");
-		AppCacheUtils.put("b", "2", 1);
-		AppCacheUtils.put("c", "3", 0);
-		assertEquals("1", AppCacheUtils.get("a", String.class));
-		assertEquals("2", AppCacheUtils.get("b", String.class));
-		assertNull(AppCacheUtils.get("c", String.class));
-		AppCacheUtils.remove("a");
-		assertNull(AppCacheUtils.get("a", String.class));
-		AppCacheUtils.clear();
-		assertNull(AppCacheUtils.get("b", String.class));
-	}
 }

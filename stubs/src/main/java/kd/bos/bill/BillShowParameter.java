@@ -5,7 +5,6 @@ import kd.bos.form.FormShowParameter;
 
 public class BillShowParameter extends FormShowParameter {
 	private Object pkId;
-	private BillOperationStatus billStatus;
 
 	public Object getPkId() {
 		return pkId;
@@ -15,12 +14,7 @@ public class BillShowParameter extends FormShowParameter {
 		this.pkId = pkId;
 	}
 
-	public BillOperationStatus getBillStatus() {
-		return billStatus;
-	}
-
 	public void setBillStatus(BillOperationStatus billStatus) {
-		this.billStatus = billStatus;
 		setStatus(billStatus == null ? OperationStatus.ADDNEW : billStatus.toOperationStatus());
 	}
 }

@@ -29,14 +29,6 @@ public class OperateOption {
 	}
 
 	public boolean tryGetVariableValue(String name, RefObject<String> value) {
-		if (!variables.containsKey(name)) {
-			return false;
-		}
-		value.setValue(variables.get(name));
-		return true;
-	}
-
-	public Map<String, String> getVariables() {
-		return variables;
+		return variables.containsKey(name);
 	}
 }

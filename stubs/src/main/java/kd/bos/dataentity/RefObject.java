@@ -1,14 +1,6 @@
-// Stand-in for the platform class kd.bos.dataentity.RefObject: an out parameter.
+// Stand-in for the platform class kd.bos.dataentity.RefObject: an out parameter (never read back here, so it holds
+// nothing).
 package kd.bos.dataentity;
 
 public class RefObject<T> {
-	private T value;
-
-	public T getValue() {
-		return value;
-	}
-
-	public void setValue(T value) {
-		this.value = value;
-	}
 }

@@ -10,22 +10,17 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class EntityTypeUtil {
 	/**
-	 * One column per header field (and per entry field, as "entry.field", when withEntries):
+	 * One column per header field (the module always passes withEntries false, so entry fields are never offered):
 	 * {"fieldName", "fieldCaption", "fieldType" (the property's class name)}.
 	 */
 	public List<Map<String, Object>> getFilterColumns(MainEntityType type, boolean withEntries) {
 		List<Map<String, Object>> columns = new ArrayList<>();
-		for (EntityType entity : type.getAllEntities().values()) {
-			if (entity != type && !withEntries) {
-				continue;
-			}
-			for (IDataEntityProperty p : entity.getFields().values()) {
-				Map<String, Object> column = new LinkedHashMap<>();
-				column.put("fieldName", entity == type ? p.getName() : entity.getName() + "." + p.getName());
-				column.put("fieldCaption", String.valueOf(p.getDisplayName()));
-				column.put("fieldType", p.getClass().getSimpleName());
-				columns.add(column);
-			}
+		for (IDataEntityProperty p : type.getFields().values()) {
+			Map<String, Object> column = new LinkedHashMap<>();
+			column.put("fieldName", p.getName());
+			column.put("fieldCaption", String.valueOf(p.getDisplayName()));
+			column.put("fieldType", p.getClass().getSimpleName());
+			columns.add(column);
 		}
 		return columns;
 	}

@@ -5,18 +5,13 @@ import kd.bos.form.plugin.IFormPlugin;
 
 public class ConfirmCallBackListener {
 	private final String callBackId;
-	private final IFormPlugin plugin;
 
+	/** Every plug-in of the view hears the answer, so the plug-in is not kept. */
 	public ConfirmCallBackListener(String callBackId, IFormPlugin plugin) {
 		this.callBackId = callBackId;
-		this.plugin = plugin;
 	}
 
 	public String getCallBackId() {
 		return callBackId;
-	}
-
-	public IFormPlugin getPlugin() {
-		return plugin;
 	}
 }

@@ -210,9 +210,8 @@ public class FormHost {
 		ListShowParameter list = new ListShowParameter();
 		list.setFormId("bos_listf7");
 		list.setBillFormId(((BasedataProp) field).getBaseEntityId());
-		list.getOpenStyle().setShowType(ShowType.Modal);
 		BasedataEdit edit = view.getControl(fieldKey);
-		BeforeF7SelectEvent e = new BeforeF7SelectEvent(edit, field, row, list);
+		BeforeF7SelectEvent e = new BeforeF7SelectEvent(edit, field, list);
 		for (BeforeF7SelectListener listener : new ArrayList<>(edit.getBeforeF7SelectListeners())) {
 			listener.beforeF7Select(e);
 		}

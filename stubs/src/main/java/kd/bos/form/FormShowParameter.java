@@ -8,7 +8,6 @@ import kd.bos.bill.OperationStatus;
 
 public class FormShowParameter {
 	private String formId;
-	private String caption;
 	private String pageId;
 	private OperationStatus status = OperationStatus.ADDNEW;
 	private final OpenStyle openStyle = new OpenStyle();
@@ -24,12 +23,8 @@ public class FormShowParameter {
 		this.formId = formId;
 	}
 
-	public String getCaption() {
-		return caption;
-	}
-
+	/** Not kept: nothing reads the caption back. */
 	public void setCaption(String caption) {
-		this.caption = caption;
 	}
 
 	/** Given when the form is shown. */

@@ -78,8 +78,6 @@ public class FormView implements IFormView {
 	private final List<FormShowParameter> shownForms = new ArrayList<>();
 	private final List<String> updatedViews = new ArrayList<>();
 	private final Map<String, Map<String, Object>> controlMetadata = new LinkedHashMap<>();
-	private final List<Map<String, Object>> clientActions = new ArrayList<>();
-	private final List<IFormView> sentActions = new ArrayList<>();
 
 	/** A view of that entity (null for a platform page without schema), with a model when withModel. */
 	public FormView(FormShowParameter parameter, FormView parent, MainEntityType entityType, boolean withModel) {
@@ -264,11 +262,8 @@ public class FormView implements IFormView {
 		}
 		if (type == IClientViewProxy.class) {
 			return type.cast(new IClientViewProxy() {
+				/** Not kept: nothing reads client actions back. */
 				public void addAction(String action, Object param) {
-					Map<String, Object> a = new LinkedHashMap<>();
-					a.put("action", action);
-					a.put("param", param);
-					clientActions.add(a);
 				}
 			});
 		}
@@ -284,7 +279,7 @@ public class FormView implements IFormView {
 	}
 
 	public void showConfirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener callBack) {
-		confirms.add(new Confirm(message, options, types, callBack));
+		confirms.add(new Confirm(callBack));
 	}
 
 	/** Records the parameter and opens the form as a page under this one (when it has a schema). */
@@ -412,8 +407,8 @@ public class FormView implements IFormView {
 		return null;
 	}
 
+	/** Not kept: nothing reads the sent views back. */
 	public void sendFormAction(IFormView view) {
-		sentActions.add(view);
 	}
 
 	public void returnDataToParent(Object data) {
@@ -421,15 +416,12 @@ public class FormView implements IFormView {
 	}
 
 	/**
-	 * beforeClosed (may cancel); a bill with unsaved changes asks first unless a plug-in turned the check off; then
-	 * the page closes and its parent hears the close callback with the returned data.
+	 * beforeClosed; a bill with unsaved changes asks first unless a plug-in turned the check off; then the page
+	 * closes and its parent hears the close callback with the returned data.
 	 */
 	public void close() {
 		BeforeClosedEvent e = new BeforeClosedEvent(this);
 		plugIns.fire(p -> p.beforeClosed(e));
-		if (e.isCancel()) {
-			return;
-		}
 		if (e.isCheckDataChange() && model != null && entityType instanceof BillEntityType && model.getDataChanged()) {
 			showConfirm(ResManager.loadKDString("检测到您有更改内容，是否不保存直接退出？", "FormView_0", "bos-form-core"),
 					MessageBoxOptions.YesNo, ConfirmTypes.Default, new ConfirmCallBackListener(CLOSE_CHECK, null));
@@ -496,10 +488,6 @@ public class FormView implements IFormView {
 		return closed;
 	}
 
-	public Object getReturnData() {
-		return returnData;
-	}
-
 	/** The first plug-in of that class, or null. */
 	public <T> T getPlugIn(Class<T> type) {
 		for (IFormPlugin p : plugIns.getPlugIns()) {
@@ -556,49 +544,13 @@ public class FormView implements IFormView {
 		return controlMetadata.get(key);
 	}
 
-	/** Client actions, each {"action": name, "param": value}. */
-	public List<Map<String, Object>> getClientActions() {
-		return clientActions;
-	}
-
-	/** The views given to sendFormAction. */
-	public List<IFormView> getSentActions() {
-		return sentActions;
-	}
-
 	/** A confirm asked, and the answer once given. */
 	public static class Confirm {
-		private final String message;
-		private final MessageBoxOptions options;
-		private final ConfirmTypes types;
 		private final ConfirmCallBackListener callBack;
 		private MessageBoxResult answer;
 
-		Confirm(String message, MessageBoxOptions options, ConfirmTypes types, ConfirmCallBackListener callBack) {
-			this.message = message;
-			this.options = options;
-			this.types = types;
+		Confirm(ConfirmCallBackListener callBack) {
 			this.callBack = callBack;
-		}
-
-		public String getMessage() {
-			return message;
-		}
-
-		public MessageBoxOptions getOptions() {
-			return options;
-		}
-
-		public ConfirmTypes getTypes() {
-			return types;
-		}
-
-		public ConfirmCallBackListener getCallBack() {
-			return callBack;
-		}
-
-		public MessageBoxResult getAnswer() {
-			return answer;
 		}
 	}
 }

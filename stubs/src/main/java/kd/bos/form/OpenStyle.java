@@ -2,15 +2,10 @@
 package kd.bos.form;
 
 public class OpenStyle {
-	private ShowType showType;
 	private String targetKey;
 
-	public ShowType getShowType() {
-		return showType;
-	}
-
+	/** Not kept: nothing reads the show type back. */
 	public void setShowType(ShowType showType) {
-		this.showType = showType;
 	}
 
 	public String getTargetKey() {

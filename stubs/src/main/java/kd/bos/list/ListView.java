@@ -31,7 +31,7 @@ public class ListView extends FormView implements IListView {
 	public ListView(ListShowParameter parameter, FormView parent, MainEntityType entityType) {
 		super(parameter, parent, entityType, false);
 		this.listModel = new ListModel(entityType);
-		this.pageData = new DynamicObjectCollection(entityType, null);
+		this.pageData = new DynamicObjectCollection(entityType);
 	}
 
 	public ListModel getListModel() {
@@ -62,7 +62,7 @@ public class ListView extends FormView implements IListView {
 		for (Object pk : getSelectedRows().getPrimaryKeyValues()) {
 			selected.add(String.valueOf(pk));
 		}
-		DynamicObjectCollection rows = new DynamicObjectCollection(listModel.getDataEntityType(), null);
+		DynamicObjectCollection rows = new DynamicObjectCollection(listModel.getDataEntityType());
 		for (DynamicObject obj : DataStore.query(getEntityId(), filter.getQFilters().toArray(new QFilter[0]), null)) {
 			rows.add(obj);
 		}

@@ -64,7 +64,6 @@ public class DataStore {
 	public static synchronized DynamicObject save(DynamicObject obj) {
 		givePks(obj);
 		table(obj.getDataEntityType().getName()).put(key(obj.getPkValue()), copy(obj));
-		obj.getDataEntityState().setFromDatabase(true);
 		return obj;
 	}
 
@@ -158,7 +157,6 @@ public class DataStore {
 			}
 		}
 		copy.getDataEntityState().setDirty(false);
-		copy.getDataEntityState().setFromDatabase(obj.getDataEntityState().getFromDatabase() || obj.getPkValue() != null);
 		return copy;
 	}
 }

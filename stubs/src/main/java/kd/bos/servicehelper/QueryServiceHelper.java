@@ -26,7 +26,7 @@ public class QueryServiceHelper {
 			p.setPropertyType(Object.class);
 			rowType.addProperty(p);
 		}
-		DynamicObjectCollection rows = new DynamicObjectCollection(rowType, null);
+		DynamicObjectCollection rows = new DynamicObjectCollection(rowType);
 		for (DynamicObject obj : DataStore.query(entity, filters, orderBy)) {
 			DynamicObject row = new DynamicObject(rowType);
 			for (String field : fields.split(",")) {

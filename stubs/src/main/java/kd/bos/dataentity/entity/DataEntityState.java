@@ -6,9 +6,6 @@ import java.util.BitSet;
 public class DataEntityState {
 	private final DynamicObject owner;
 	private final BitSet dirtyFlags = new BitSet();
-	private BitSet bizChangeFlags = new BitSet();
-	private boolean bizChanged;
-	private boolean fromDatabase;
 
 	DataEntityState(DynamicObject owner) {
 		this.owner = owner;
@@ -25,35 +22,14 @@ public class DataEntityState {
 		}
 	}
 
-	public boolean isDirty() {
-		return !dirtyFlags.isEmpty();
-	}
-
 	public BitSet getDirtyFlags() {
 		return (BitSet) dirtyFlags.clone();
 	}
 
+	/** Not kept: nothing reads the business change state back. */
 	public void setBizChanged(boolean bizChanged) {
-		this.bizChanged = bizChanged;
-	}
-
-	public boolean isBizChanged() {
-		return bizChanged;
 	}
 
 	public void setBizChangeFlags(BitSet flags) {
-		this.bizChangeFlags = flags;
-	}
-
-	public BitSet getBizChangeFlags() {
-		return bizChangeFlags;
-	}
-
-	public boolean getFromDatabase() {
-		return fromDatabase;
-	}
-
-	public void setFromDatabase(boolean fromDatabase) {
-		this.fromDatabase = fromDatabase;
 	}
 }

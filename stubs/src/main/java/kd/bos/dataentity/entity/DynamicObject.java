@@ -16,14 +16,13 @@ public class DynamicObject {
 	private final DynamicObjectType type;
 	private final Map<String, Object> values = new HashMap<>();
 	private final DataEntityState state = new DataEntityState(this);
-	private Object parent;
 
 	public DynamicObject(DynamicObjectType type) {
 		this.type = type;
 		for (IDataEntityProperty p : type.getProperties()) {
 			if (p instanceof DynamicCollectionProperty) {
 				values.put(p.getName(), new DynamicObjectCollection(
-						((DynamicCollectionProperty) p).getDynamicCollectionItemPropertyType(), this));
+						((DynamicCollectionProperty) p).getDynamicCollectionItemPropertyType()));
 			} else {
 				values.put(p.getName(), ((DynamicProperty) p).getDefaultValue());
 			}
@@ -40,14 +39,6 @@ public class DynamicObject {
 
 	public DataEntityState getDataEntityState() {
 		return state;
-	}
-
-	public Object getParent() {
-		return parent;
-	}
-
-	void setParent(Object parent) {
-		this.parent = parent;
 	}
 
 	public boolean containsProperty(String name) {

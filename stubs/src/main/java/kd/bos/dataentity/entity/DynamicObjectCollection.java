@@ -6,21 +6,14 @@ import java.util.ArrayList;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
-	private static final long serialVersionUID = 1L;
 	private final DynamicObjectType type;
-	private final Object parent;
 
-	public DynamicObjectCollection(DynamicObjectType type, Object parent) {
+	public DynamicObjectCollection(DynamicObjectType type) {
 		this.type = type;
-		this.parent = parent;
 	}
 
 	public DynamicObjectType getDynamicObjectType() {
 		return type;
-	}
-
-	public Object getParent() {
-		return parent;
 	}
 
 	/** The number of rows. */
@@ -37,7 +30,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
 	@Override
 	public boolean add(DynamicObject row) {
-		row.setParent(parent);
 		if (row.containsProperty("seq") && row.getInt("seq") <= 0) {
 			row.set("seq", size() + 1);
 		}

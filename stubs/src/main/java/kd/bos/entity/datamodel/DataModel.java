@@ -125,7 +125,7 @@ public class DataModel implements IDataModel {
 		dataChanged = true;
 		IDataEntityProperty prop = target.getDataEntityType().getProperty(key);
 		PropertyChangedArgs e = new PropertyChangedArgs(this, prop,
-				new ChangeData[] { new ChangeData(row, target, oldValue, newValue) });
+				new ChangeData[] { new ChangeData(row, oldValue, newValue) });
 		fire(p -> p.propertyChanged(e));
 	}
 
@@ -140,7 +140,7 @@ public class DataModel implements IDataModel {
 			givePk(row);
 		}
 		int index = rows.size() - 1;
-		added(entry, rows, new int[] { index });
+		added(entry, new int[] { index });
 		return index;
 	}
 
@@ -172,7 +172,7 @@ public class DataModel implements IDataModel {
 			indexes[i] = at + i;
 		}
 		renumber(rows);
-		added(entry, rows, indexes);
+		added(entry, indexes);
 		return indexes;
 	}
 
@@ -232,7 +232,7 @@ public class DataModel implements IDataModel {
 	public DynamicObjectCollection getEntryEntity(String entryKey) {
 		EntityType entry = entry(entryKey);
 		DynamicObjectCollection rows = rows(entry);
-		return rows == null ? new DynamicObjectCollection(entry, null) : rows;
+		return rows == null ? new DynamicObjectCollection(entry) : rows;
 	}
 
 	public int getEntryCurrentRowIndex(String entryKey) {
@@ -326,12 +326,12 @@ public class DataModel implements IDataModel {
 		}
 	}
 
-	private void added(EntityType entry, DynamicObjectCollection rows, int[] indexes) {
+	private void added(EntityType entry, int[] indexes) {
 		currentRows.put(entry.getName(), indexes[indexes.length - 1]);
 		dataChanged = true;
 		RowDataEntity[] added = new RowDataEntity[indexes.length];
 		for (int i = 0; i < indexes.length; i++) {
-			added[i] = new RowDataEntity(indexes[i], rows.get(indexes[i]));
+			added[i] = new RowDataEntity(indexes[i]);
 		}
 		AfterAddRowEventArgs e = new AfterAddRowEventArgs(this, entryProp(entry), added);
 		fire(p -> p.afterAddRow(e));

@@ -1,22 +1,14 @@
-// Stand-in for the platform class kd.bos.entity.datamodel.RowDataEntity: an entry row and its index.
+// Stand-in for the platform class kd.bos.entity.datamodel.RowDataEntity: an entry row, by its index.
 package kd.bos.entity.datamodel;
-
-import kd.bos.dataentity.entity.DynamicObject;
 
 public class RowDataEntity {
 	private final int rowIndex;
-	private final DynamicObject dataEntity;
 
-	public RowDataEntity(int rowIndex, DynamicObject dataEntity) {
+	public RowDataEntity(int rowIndex) {
 		this.rowIndex = rowIndex;
-		this.dataEntity = dataEntity;
 	}
 
 	public int getRowIndex() {
 		return rowIndex;
-	}
-
-	public DynamicObject getDataEntity() {
-		return dataEntity;
 	}
 }

@@ -108,7 +108,7 @@ public class EntryGrid extends AbstractGrid {
 		if (data instanceof DynamicObjectCollection) {
 			DynamicObjectCollection objs = (DynamicObjectCollection) data;
 			for (int i = 0; i < objs.size(); i++) {
-				rows.add(new RowDataEntity(i, objs.get(i)));
+				rows.add(new RowDataEntity(i));
 			}
 		}
 		EntryGridBindDataEvent e = new EntryGridBindDataEvent(this, rows);

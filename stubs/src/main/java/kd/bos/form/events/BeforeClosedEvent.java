@@ -4,9 +4,7 @@ package kd.bos.form.events;
 import java.util.EventObject;
 
 public class BeforeClosedEvent extends EventObject {
-	private static final long serialVersionUID = 1L;
 	private boolean checkDataChange = true;
-	private boolean cancel;
 
 	public BeforeClosedEvent(Object source) {
 		super(source);
@@ -19,13 +17,5 @@ public class BeforeClosedEvent extends EventObject {
 
 	public void setCheckDataChange(boolean checkDataChange) {
 		this.checkDataChange = checkDataChange;
-	}
-
-	public boolean isCancel() {
-		return cancel;
-	}
-
-	public void setCancel(boolean cancel) {
-		this.cancel = cancel;
 	}
 }

@@ -7,7 +7,6 @@ import java.util.EventObject;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 
 public class BeforeDoOperationEventArgs extends EventObject {
-	private static final long serialVersionUID = 1L;
 	private final ListSelectedRowCollection listSelectedData;
 	private boolean cancel;
 

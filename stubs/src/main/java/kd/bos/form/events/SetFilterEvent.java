@@ -7,7 +7,6 @@ import java.util.List;
 import kd.bos.orm.query.QFilter;
 
 public class SetFilterEvent extends EventObject {
-	private static final long serialVersionUID = 1L;
 	private final List<QFilter> qFilters;
 
 	public SetFilterEvent(Object source, List<QFilter> qFilters) {

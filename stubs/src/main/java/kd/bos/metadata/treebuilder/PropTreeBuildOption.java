@@ -12,7 +12,6 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 public class PropTreeBuildOption {
 	private final Set<String> ignoreFields = new HashSet<>();
 	private final List<Class<?>> matchedClassTypes = new ArrayList<>();
-	private boolean includeParentEntity;
 	private boolean includeChildEntity;
 	private boolean includePKField;
 
@@ -37,12 +36,8 @@ public class PropTreeBuildOption {
 		return !ignoreFields.contains(prop.getName()) && matchedClassTypes.contains(prop.getClass());
 	}
 
-	public boolean isIncludeParentEntity() {
-		return includeParentEntity;
-	}
-
+	/** Not kept: nothing reads it back. */
 	public void setIncludeParentEntity(boolean includeParentEntity) {
-		this.includeParentEntity = includeParentEntity;
 	}
 
 	public boolean isIncludeChildEntity() {

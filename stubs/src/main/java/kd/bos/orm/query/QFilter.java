@@ -33,18 +33,6 @@ public class QFilter {
 		return this;
 	}
 
-	public String getProperty() {
-		return property;
-	}
-
-	public String getCP() {
-		return cp;
-	}
-
-	public Object getValue() {
-		return value;
-	}
-
 	/** Whether the object meets this condition and those joined with and. */
 	public boolean test(DynamicObject obj) {
 		for (QFilter f : ands) {
@@ -57,15 +45,13 @@ public class QFilter {
 			case "=":
 				return eq(v, value);
 			case "!=":
-			case "<>":
 				return !eq(v, value);
 			case "in":
-			case "not in":
 				boolean found = false;
 				for (Object item : items(value)) {
 					found |= eq(v, item);
 				}
-				return found == "in".equals(cp);
+				return found;
 			case "like":
 				return v != null && Pattern.compile(value.toString().replace("%", ".*").replace("_", "."), Pattern.DOTALL)
 						.matcher(v.toString()).matches();
@@ -73,8 +59,6 @@ public class QFilter {
 				return v != null && v.toString().contains(value.toString());
 			case "is not null":
 				return v != null && !v.toString().isEmpty();
-			case "is null":
-				return v == null || v.toString().isEmpty();
 			default:
 				if (v == null || value == null) {
 					return false;

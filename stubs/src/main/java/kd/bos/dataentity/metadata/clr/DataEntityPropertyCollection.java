@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
-	private static final long serialVersionUID = 1L;
-
 	/** The property of that name, or null. */
 	public IDataEntityProperty get(String name) {
 		for (IDataEntityProperty p : this) {

@@ -42,10 +42,6 @@ public class DynamicProperty implements IDataEntityProperty {
 		this.parent = parent;
 	}
 
-	public Class<?> getPropertyType() {
-		return propertyType;
-	}
-
 	public void setPropertyType(Class<?> propertyType) {
 		this.propertyType = propertyType;
 	}

@@ -7,7 +7,6 @@ import java.util.EventObject;
 import kd.bos.entity.property.EntryProp;
 
 public class BeforeDeleteRowEventArgs extends EventObject {
-	private static final long serialVersionUID = 1L;
 	private final EntryProp entryProp;
 	private final int[] rowIndexs;
 	private boolean cancel;

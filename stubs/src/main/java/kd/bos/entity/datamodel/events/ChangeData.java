@@ -1,17 +1,13 @@
 // Stand-in for the platform class kd.bos.entity.datamodel.events.ChangeData: one value changed by setValue.
 package kd.bos.entity.datamodel.events;
 
-import kd.bos.dataentity.entity.DynamicObject;
-
 public class ChangeData {
 	private final int rowIndex;
-	private final DynamicObject dataEntity;
 	private final Object oldValue;
 	private final Object newValue;
 
-	public ChangeData(int rowIndex, DynamicObject dataEntity, Object oldValue, Object newValue) {
+	public ChangeData(int rowIndex, Object oldValue, Object newValue) {
 		this.rowIndex = rowIndex;
-		this.dataEntity = dataEntity;
 		this.oldValue = oldValue;
 		this.newValue = newValue;
 	}
@@ -19,11 +15,6 @@ public class ChangeData {
 	/** The entry row; 0 for a header field. */
 	public int getRowIndex() {
 		return rowIndex;
-	}
-
-	/** The object holding the field: the bill or the entry row. */
-	public DynamicObject getDataEntity() {
-		return dataEntity;
 	}
 
 	public Object getOldValue() {

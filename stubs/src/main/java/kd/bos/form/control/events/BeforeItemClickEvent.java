@@ -2,7 +2,6 @@
 package kd.bos.form.control.events;
 
 public class BeforeItemClickEvent extends ItemClickEvent {
-	private static final long serialVersionUID = 1L;
 	private boolean cancel;
 
 	public BeforeItemClickEvent(Object source, String itemKey) {

@@ -7,7 +7,6 @@ import java.util.List;
 import kd.bos.entity.datamodel.RowDataEntity;
 
 public class EntryGridBindDataEvent extends EventObject {
-	private static final long serialVersionUID = 1L;
 	private final List<RowDataEntity> rows;
 
 	public EntryGridBindDataEvent(Object source, List<RowDataEntity> rows) {

@@ -8,25 +8,18 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.FormShowParameter;
 
 public class BeforeF7SelectEvent extends EventObject {
-	private static final long serialVersionUID = 1L;
 	private final IDataEntityProperty property;
-	private final int row;
 	private final FormShowParameter formShowParameter;
 	private boolean cancel;
 
-	public BeforeF7SelectEvent(Object source, IDataEntityProperty property, int row, FormShowParameter formShowParameter) {
+	public BeforeF7SelectEvent(Object source, IDataEntityProperty property, FormShowParameter formShowParameter) {
 		super(source);
 		this.property = property;
-		this.row = row;
 		this.formShowParameter = formShowParameter;
 	}
 
 	public IDataEntityProperty getProperty() {
 		return property;
-	}
-
-	public int getRow() {
-		return row;
 	}
 
 	/** The pick list about to open (a ListShowParameter). */
