@@ -114,10 +114,11 @@ public class ChangeFlowExample {
 		model.setValue("fxyz_validoptype", "audit");
 		List<String> changed = Arrays.asList("fxyz_contractname", "fxyz_amount", "fxyz_itemname", "fxyz_qty", "fxyz_price", "fxyz_warrantyterm");
 		for (int row = 0; row < model.getEntryRowCount("fxyz_mappingentity"); row++) {
-			boolean change = changed.contains(model.getValue("fxyz_targetfield", row));
+			Object field = model.getValue("fxyz_targetfield", row);
+			boolean change = changed.contains(field);
 			model.setValue("fxyz_canlog", change, row);
 			model.setValue("fxyz_canwriteback", change, row);
-			model.setValue("fxyz_canenable", change || "fxyz_changereason".equals(model.getValue("fxyz_targetfield", row)), row);
+			model.setValue("fxyz_canenable", change || "fxyz_changereason".equals(field), row);
 		}
 		FormHost.clickItem(form, "fxyz_btnadd");
 		FormView editor = shown(form);

@@ -28,6 +28,7 @@ import kd.bos.list.ListView;
 import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import lbht.change.operateplugin.ChangeFlowTest;
 
 public class ChangeBillFormsTest {
 	private static final String NO_MODEL = "当前单据没有启用的变更模型，请联系开发服务人员维护变更模型数据。";
@@ -62,12 +63,6 @@ public class ChangeBillFormsTest {
 		Object x = changeBill(c);
 		assertTrue(OperationServiceHelper.executeOperate("submit", XBILL, new Object[] { x }, OperateOption.create()).isSuccess());
 		return x;
-	}
-
-	/** Sets a field of the change model on its form and saves it. */
-	private void model(String field, Object value) {
-		model.getModel().setValue(field, value);
-		assertTrue(model.invokeOperation("save").isSuccess());
 	}
 
 	private static FormShowParameter lastShown(FormView view) {
@@ -166,12 +161,7 @@ public class ChangeBillFormsTest {
 
 	@Test
 	public void changeBillFieldsFollowTheModelAndEachRowsChangeType() {
-		IDataModel m = model.getModel();
-		for (int row = 0; row < m.getEntryRowCount("fxyz_mappingentity"); row++) {
-			if ("fxyz_price".equals(m.getValue("fxyz_targetfield", row))) {
-				m.setValue("fxyz_canenable", false, row);
-			}
-		}
+		model.getModel().setValue("fxyz_canenable", false, ChangeFlowTest.mapping(model, "fxyz_price"));
 		assertTrue(model.invokeOperation("save").isSuccess());
 		FormView x = ChangeFlowExample.startChange(contract);
 		FormHost.clickRow(x, "billentry", 1);
@@ -284,7 +274,7 @@ public class ChangeBillFormsTest {
 
 	@Test
 	public void auditOnTheFormUnderAManualModelLeavesTheChangePendingUntilBizvalid() {
-		model("fxyz_updatetype", "manual");
+		ChangeFlowTest.setModel(model, "fxyz_updatetype", "manual");
 		FormView form = FormHost.openBill(XBILL, submitted(contract));
 		assertTrue(form.invokeOperation("audit").isSuccess());
 		assertTrue(form.getSuccessTips().isEmpty());
@@ -311,13 +301,13 @@ public class ChangeBillFormsTest {
 		assertNull(list.invokeOperation("audit"));
 		assertEquals("当前变更单据使用的变更模型设置为“审核即生效”，只能选择一条记录进行审核，请重新选择。", last(list.getTips()));
 
-		model("fxyz_updatetype", "manual");
+		ChangeFlowTest.setModel(model, "fxyz_updatetype", "manual");
 		assertEquals(Arrays.asList(both), list.invokeOperation("audit").getSuccessPkIds());
 	}
 
 	@Test
 	public void changeBillListRefreshesAfterUnaudit() {
-		model("fxyz_updatetype", "manual");
+		ChangeFlowTest.setModel(model, "fxyz_updatetype", "manual");
 		Object x = submitted(contract);
 		OperationServiceHelper.executeOperate("audit", XBILL, new Object[] { x }, OperateOption.create());
 		ListView list = FormHost.openList(XBILL, x);

@@ -50,13 +50,13 @@ public class ChangeFlowTest {
 	}
 
 	/** Sets a field of the change model on its form and saves it. */
-	private void setModel(String field, Object value) {
+	public static void setModel(FormView model, String field, Object value) {
 		model.getModel().setValue(field, value);
 		assertTrue(model.invokeOperation("save").isSuccess());
 	}
 
 	/** The mapping row of that change-bill field on the model's form. */
-	private int mapping(String field) {
+	public static int mapping(FormView model, String field) {
 		IDataModel m = model.getModel();
 		for (int row = 0; row < m.getEntryRowCount("fxyz_mappingentity"); row++) {
 			if (field.equals(m.getValue("fxyz_targetfield", row))) {
@@ -166,7 +166,7 @@ public class ChangeFlowTest {
 		model.<FilterGrid>getControl("fxyz_areafilter").SetValue(range);
 		assertTrue(model.invokeOperation("save").isSuccess());
 		assertEquals("不符合变更条件，请检查变更模型的【数据范围】设置。", refusal());
-		setModel("fxyz_mul_areaconditiondesc", "仅限大额合同");
+		setModel(model, "fxyz_mul_areaconditiondesc", "仅限大额合同");
 		assertEquals("仅限大额合同", refusal());
 		Long pk = (Long) model.getModel().getValue("id");
 		Map<Long, List<Object>> area = ChangeModelHelper.getAreaConditionArray(pk, "fxyz_billinfo");
@@ -238,12 +238,12 @@ public class ChangeFlowTest {
 		assertFalse(refused.isSuccess());
 		assertEquals("合同金额必须大于0", refused.getMessage());
 
-		setModel("fxyz_updatetype", "manual");
+		setModel(model, "fxyz_updatetype", "manual");
 		edit(xBill, "fxyz_amount", new BigDecimal("900"));
 		assertTrue(run("audit", xBill).isSuccess());
 		assertEquals(0, new BigDecimal("1000").compareTo(source().getBigDecimal("fxyz_amount")));
 
-		setModel("fxyz_updatetype", "auto");
+		setModel(model, "fxyz_updatetype", "auto");
 		assertTrue(run("audit", xBill).isSuccess());
 		assertEquals(0, new BigDecimal("900").compareTo(source().getBigDecimal("fxyz_amount")));
 		assertEquals("B", BusinessDataServiceHelper.loadSingle(xBill.getModel().getValue("id"), "fxyz_changerecord").getString("fxyz_validstatus"));
@@ -251,7 +251,7 @@ public class ChangeFlowTest {
 
 	@Test
 	public void bizvalidWritesBackWhatTheModelAllowsAndSyncsLedgerResumeAndAttachments() {
-		model.getModel().setValue("fxyz_canwriteback", false, mapping("fxyz_contractname"));
+		model.getModel().setValue("fxyz_canwriteback", false, mapping(model, "fxyz_contractname"));
 		assertTrue(model.invokeOperation("save").isSuccess());
 		FormView xBill = changeBill();
 		IDataModel bill = xBill.getModel();
@@ -300,7 +300,7 @@ public class ChangeFlowTest {
 
 	@Test
 	public void aModelThatKeepsTheVersionLeavesItAlone() {
-		setModel("fxyz_isnotupdateversion", true);
+		setModel(model, "fxyz_isnotupdateversion", true);
 		FormView xBill = changeBill();
 		assertTrue(run("bizvalid", xBill).isSuccess());
 		assertEquals("V1.0", source().getString("fxyz_version"));

@@ -17,7 +17,6 @@ import example.ChangeFlowExample;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.MainEntityType;
-import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormHost;
 import kd.bos.form.FormView;
 import kd.bos.orm.DataStore;
@@ -114,14 +113,8 @@ public class ChangeModelHelperTest {
 
 	@Test
 	public void generateXBillSkipsMappingRowsWithoutSourceAndVersionsByModel() {
-		IDataModel m = model.getModel();
-		for (int row = 0; row < m.getEntryRowCount("fxyz_mappingentity"); row++) {
-			if ("fxyz_contractname".equals(m.getValue("fxyz_targetfield", row))) {
-				FormHost.clickHyperLink(model, "fxyz_mappingentity", "fxyz_clearsourcefield", row);
-			}
-		}
-		m.setValue("fxyz_isnotupdateversion", true);
-		assertTrue(model.invokeOperation("save").isSuccess());
+		FormHost.clickHyperLink(model, "fxyz_mappingentity", "fxyz_clearsourcefield", ChangeFlowTest.mapping(model, "fxyz_contractname"));
+		ChangeFlowTest.setModel(model, "fxyz_isnotupdateversion", true);
 		DynamicObject xBill = ChangeModelHelper.generateXBilll("fxyz_billinfo", (Long) contract.getPkValue());
 		assertNull(xBill.get("fxyz_contractname"));
 		assertEquals("HT-001_BG", xBill.getString("billno"));

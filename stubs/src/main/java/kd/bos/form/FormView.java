@@ -384,10 +384,11 @@ public class FormView implements IFormView {
 			model.setDataChanged(false);
 		}
 		Object pk = model.getDataEntity().getPkValue();
-		if (parameter.getStatus() == OperationStatus.ADDNEW && pk != null && DataStore.load(getEntityId(), pk) != null) {
+		boolean stored = DataStore.load(getEntityId(), pk) != null;
+		if (parameter.getStatus() == OperationStatus.ADDNEW && stored) {
 			parameter.setStatus(OperationStatus.EDIT);
 		}
-		if (type != null && !"donothing".equals(type) && !"delete".equals(type) && DataStore.load(getEntityId(), pk) != null) {
+		if (type != null && !"donothing".equals(type) && stored) {
 			model.loadData(pk);
 		}
 	}

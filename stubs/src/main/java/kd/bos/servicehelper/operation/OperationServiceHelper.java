@@ -1,8 +1,8 @@
 // Stand-in for the platform class kd.bos.servicehelper.operation.OperationServiceHelper: runs an operation of a
 // form's schema with its operation plug-ins, in the platform's order: onPreparePropertys, onAddValidators, the
 // validators (a bill with an error drops out), beginOperationTransaction, the standard action (save writes the
-// bill; submit, unsubmit, audit and unaudit set billstatus; enable and disable set the operation's "field" to "1" or
-// "0"; delete removes it), endOperationTransaction, afterExecuteOperationTransaction. An operation on no bills succeeds.
+// bill; submit, unsubmit, audit and unaudit set billstatus, enable and disable the operation's "field" to "1" or "0";
+// delete removes it), endOperationTransaction, afterExecuteOperationTransaction. An operation on no bills succeeds.
 package kd.bos.servicehelper.operation;
 
 import java.util.ArrayList;
@@ -98,15 +98,13 @@ public class OperationServiceHelper {
 			plugin.beginOperationTransaction(new BeginOperationTransactionArgs(operationKey, bills));
 		}
 		String status = STATUS.get(operation.getString("type"));
+		String statusField = operation.containsKey("field") ? operation.getString("field") : "billstatus";
 		for (DynamicObject bill : bills) {
 			if ("delete".equals(operation.getString("type"))) {
 				DataStore.delete(entityNumber, new QFilter[] { new QFilter("id", "=", bill.getPkValue()) });
-			} else if ("enable".equals(operation.getString("type")) || "disable".equals(operation.getString("type"))) {
-				bill.set(operation.getString("field"), "enable".equals(operation.getString("type")) ? "1" : "0");
-				DataStore.save(bill);
 			} else if (status != null || "save".equals(operation.getString("type"))) {
 				if (status != null) {
-					bill.set("billstatus", status);
+					bill.set(statusField, status);
 				}
 				DataStore.save(bill);
 			}
@@ -130,5 +128,7 @@ public class OperationServiceHelper {
 		STATUS.put("audit", "C");
 		STATUS.put("unsubmit", "A");
 		STATUS.put("unaudit", "A");
+		STATUS.put("enable", "1");
+		STATUS.put("disable", "0");
 	}
 }
