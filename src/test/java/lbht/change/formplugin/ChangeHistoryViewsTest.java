@@ -187,6 +187,14 @@ public class ChangeHistoryViewsTest {
 	}
 
 	@Test
+	public void logOnTheContractListWithNothingSelectedOnlyTips() {
+		ListView list = FormHost.openList("fxyz_billinfo");
+		assertNull(list.invokeOperation("bizchangelog"));
+		assertEquals("[请选择要执行的数据。]", list.getTips().toString());
+		assertTrue(list.getShownForms().isEmpty());
+	}
+
+	@Test
 	public void logListFiltersAreCommaListsThatAllApply() {
 		DynamicObject first = submitChange(contract, x -> x.getModel().setValue("fxyz_contractname", "甲"));
 		DynamicObject other = ChangeFlowExample.saveContract("HT-002");

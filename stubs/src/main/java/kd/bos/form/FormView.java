@@ -332,15 +332,15 @@ public class FormView implements IFormView {
 	}
 
 	/**
-	 * beforeDoOperation (a cancel stops here and gives null), the operation service with the same option, then
-	 * afterDoOperation with its result.
+	 * beforeDoOperation (a cancel, or a view that cannot run it, stops here and gives null), the operation service
+	 * with the same option, then afterDoOperation with its result.
 	 */
 	public OperationResult invokeOperation(String operationKey, OperateOption option) {
 		OperateOption opt = option == null ? OperateOption.create() : option;
 		FormOperate operate = new FormOperate(operationKey, getEntityId(), opt);
 		BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selectedForOperation());
 		plugIns.fire(p -> p.beforeDoOperation(before));
-		if (before.isCancel()) {
+		if (before.isCancel() || !canExecute(operationKey)) {
 			return null;
 		}
 		OperationResult result = execute(operationKey, opt);
@@ -351,6 +351,11 @@ public class FormView implements IFormView {
 		AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, operationKey, result);
 		plugIns.fire(p -> p.afterDoOperation(after));
 		return result;
+	}
+
+	/** On a bill: the operation runs on its own bill. */
+	protected boolean canExecute(String operationKey) {
+		return true;
 	}
 
 	protected String getEntityId() {
@@ -379,7 +384,7 @@ public class FormView implements IFormView {
 		if (result == null || !result.isSuccess() || model == null) {
 			return;
 		}
-		String type = operationType(operationKey);
+		String type = (String) operationValue(operationKey, "type");
 		if ("save".equals(type) || "submit".equals(type)) {
 			model.setDataChanged(false);
 		}
@@ -393,8 +398,8 @@ public class FormView implements IFormView {
 		}
 	}
 
-	/** The type of that operation in the form's schema, or null. */
-	protected String operationType(String operationKey) {
+	/** That key (e.g. "type") of the operation in the form's schema, or null. */
+	protected Object operationValue(String operationKey, String name) {
 		if (getEntityId() == null) {
 			return null;
 		}
@@ -402,7 +407,7 @@ public class FormView implements IFormView {
 		for (int i = 0; ops != null && i < ops.size(); i++) {
 			JSONObject op = ops.getJSONObject(i);
 			if (operationKey.equals(op.getString("key"))) {
-				return op.getString("type");
+				return op.get(name);
 			}
 		}
 		return null;

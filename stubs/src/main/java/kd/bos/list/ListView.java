@@ -22,7 +22,7 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 /**
  * Loading raises setFilter, reads the store, then beforePackageData on the page; operations run on the selected
- * rows' pks; "refresh" loads the rows again.
+ * rows' pks (with none, only those marked "noselect"); "refresh" loads the rows again.
  */
 public class ListView extends FormView implements IListView {
 	private final ListModel listModel;
@@ -93,6 +93,16 @@ public class ListView extends FormView implements IListView {
 	@Override
 	protected ListSelectedRowCollection selectedForOperation() {
 		return getSelectedRows();
+	}
+
+	/** With no row selected only an operation marked "noselect" in the schema runs; the others show a tip. */
+	@Override
+	protected boolean canExecute(String operationKey) {
+		if (getSelectedRows().size() > 0 || Boolean.TRUE.equals(operationValue(operationKey, "noselect"))) {
+			return true;
+		}
+		showTipNotification("请选择要执行的数据。");
+		return false;
 	}
 
 	@Override
