@@ -74,6 +74,17 @@ public class EntityMetadataCache {
 		return form;
 	}
 
+	/** The operation of that key in the form's schema, or null. */
+	public static JSONObject getOperation(String number, String operationKey) {
+		JSONArray operations = getForm(number).getJSONArray("operations");
+		for (int i = 0; operations != null && i < operations.size(); i++) {
+			if (operationKey.equals(operations.getJSONObject(i).getString("key"))) {
+				return operations.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
 	/** The numbers of all forms whose schema is on the class path. */
 	public static List<String> getFormNumbers() {
 		List<String> numbers = new ArrayList<>();

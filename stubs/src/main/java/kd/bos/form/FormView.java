@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.bill.BillShowParameter;
@@ -400,17 +399,8 @@ public class FormView implements IFormView {
 
 	/** That key (e.g. "type") of the operation in the form's schema, or null. */
 	protected Object operationValue(String operationKey, String name) {
-		if (getEntityId() == null) {
-			return null;
-		}
-		JSONArray ops = EntityMetadataCache.getForm(getEntityId()).getJSONArray("operations");
-		for (int i = 0; ops != null && i < ops.size(); i++) {
-			JSONObject op = ops.getJSONObject(i);
-			if (operationKey.equals(op.getString("key"))) {
-				return op.get(name);
-			}
-		}
-		return null;
+		JSONObject op = getEntityId() == null ? null : EntityMetadataCache.getOperation(getEntityId(), operationKey);
+		return op == null ? null : op.get(name);
 	}
 
 	/** Not kept: nothing reads the sent views back. */

@@ -43,13 +43,7 @@ public class OperationServiceHelper {
 	public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities,
 			OperateOption option) {
 		OperationResult result = new OperationResult();
-		JSONObject operation = null;
-		JSONArray operations = EntityMetadataCache.getForm(entityNumber).getJSONArray("operations");
-		for (int i = 0; operations != null && i < operations.size(); i++) {
-			if (operationKey.equals(operations.getJSONObject(i).getString("key"))) {
-				operation = operations.getJSONObject(i);
-			}
-		}
+		JSONObject operation = EntityMetadataCache.getOperation(entityNumber, operationKey);
 		if (operation == null) {
 			result.getMessages().add(entityNumber + " has no operation " + operationKey);
 			return result;
