@@ -1,5 +1,7 @@
 package lbht.change.common;
 
+import com.alibaba.fastjson.JSON;
+
 /**
  * 字段变更信息
  * 
@@ -54,28 +56,28 @@ public  class ChangeResumeLogFieldInfo {
 	 */
 	public String fieldFormatJson() {
 		// Always writes all four keys in the order o, n, c, e, and a null or empty value becomes
-		// "". Example: old "10", new "12", caption "Qty" and isequals unset give
-		// {"o":"10","n":"12","c":"Qty","e":""}.
+		// "". Each value is escaped as a JSON string. Example: old "10", new "12", caption "Qty"
+		// and isequals unset give {"o":"10","n":"12","c":"Qty","e":""}.
 		String fieldStr="";
 		if(CommonUtils.isNull(oldValue)) {
 			fieldStr = "{\""+key_oldValue+"\":\"\",";
 		}else {
-			fieldStr = "{\""+key_oldValue+"\":\""+oldValue+"\",";
+			fieldStr = "{\""+key_oldValue+"\":"+JSON.toJSONString(oldValue)+",";
 		}
 		if(CommonUtils.isNull(newValue)) {
 			fieldStr = fieldStr +"\""+key_newValue+"\":\"\",";
 		}else {
-			fieldStr = fieldStr +"\""+key_newValue+"\":\""+newValue+"\",";	
+			fieldStr = fieldStr +"\""+key_newValue+"\":"+JSON.toJSONString(newValue)+",";	
 		}
 		if(CommonUtils.isNull(fieldname)) {
 			fieldStr = fieldStr +"\""+key_fieldname+"\":\"\",";
 		}else {
-			fieldStr = fieldStr +"\""+key_fieldname+"\":\""+fieldname+"\",";
+			fieldStr = fieldStr +"\""+key_fieldname+"\":"+JSON.toJSONString(fieldname)+",";
 		}
 		if(CommonUtils.isNull(isequals)) {
 			fieldStr = fieldStr +"\""+key_isequals+"\":\"\"}";
 		}else {
-			fieldStr = fieldStr +"\""+key_isequals+"\":\""+isequals+"\"}";
+			fieldStr = fieldStr +"\""+key_isequals+"\":"+JSON.toJSONString(isequals)+"}";
 		}
 		return fieldStr;
 	}

@@ -847,8 +847,11 @@ public class ChangeResumeDetailPlugin extends AbstractListPlugin implements Clic
                 // 行号
                 int row = newRows[rowIndex];
                 rowIndex++;
-                //删除类型的子节点不展示字段
+                //删除类型的子节点不展示字段，下一个子节点紧随其后
                 if(key_delete.equals(lineChangeType) || key_equal.equals(lineChangeType)){
+                    if(newRows.length > rowIndex){
+                        newRows[rowIndex] = row + 1;
+                    }
                     continue;
                 }
 
@@ -872,7 +875,7 @@ public class ChangeResumeDetailPlugin extends AbstractListPlugin implements Clic
                 }
                 int[] insertedRows = dataModel.batchInsertEntryRow(entityKey,row,fieldsJson.size());
                 //插入字段行后，下一个子节点的行号需要后移
-                if(newRows.length > rowIndex && insertedRows.length > 0){
+                if(newRows.length > rowIndex){
                     // Each child node's field rows are inserted directly below it, so every later
                     // child node row shifts down by the number inserted plus its own row. For
                     // example, with newRows {5,6,7} and 3 field rows under row 5, the next child

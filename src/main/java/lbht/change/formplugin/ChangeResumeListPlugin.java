@@ -103,6 +103,10 @@ public class ChangeResumeListPlugin extends AbstractListPlugin {
 					}
 					selectedIndex++;
 				}
+				// 未找到参数指定的行时，选择第一行
+				if (selectedIndex == dynamicObjects.size()) {
+					selectedIndex = 0;
+				}
 			}
 			Object pkValue = selectedRow.getPkValue();
 			if (!CommonUtils.isNull(pkValue)) {

@@ -128,9 +128,12 @@ public class SrcBillChangeListPlugin extends AbstractListPlugin{
 						QFilter q1 = new QFilter("fxyz_sourcebillid","=", changeResume);
 						QFilter q2 = new QFilter("billstatus","=", StatusEnum.SAVE.getValue());
 						// Only a saved change bill of this source, with change status other than
-						// D, is opened.
+						// D, is opened. A source bill without one opens no tab.
 						QFilter q3 = new QFilter("fxyz_changestatus","!=", "D");
 						DynamicObject xbill = QueryServiceHelper.queryOne(xbillEntity, "id", new QFilter[]{q1,q2,q3});
+						if (xbill == null) {
+							continue;
+						}
 						BillShowParameter billShowParam = new BillShowParameter();
 						billShowParam.setFormId(xbillEntity);
 						billShowParam.getOpenStyle().setShowType(ShowType.MainNewTabPage);
@@ -173,9 +176,12 @@ public class SrcBillChangeListPlugin extends AbstractListPlugin{
 				List<Object> srcbillid = args.getOperationResult().getSuccessPkIds();
 				for (Iterator<Object> iterator = srcbillid.iterator(); iterator.hasNext();) {
 					Object pkObj = iterator.next();
-					// This builds a comma list, for example keys 10 and 11 give "10,11". At least
-					// one key is required, because substring(0, -1) throws on an empty list.
+					// This builds a comma list, for example keys 10 and 11 give "10,11". With no
+					// key, no log list is opened.
 					pkBuilder.append(pkObj).append(',');
+				}
+				if (pkBuilder.length() == 0) {
+					return;
 				}
 				
 				ListShowParameter listParam = new ListShowParameter();

@@ -120,7 +120,7 @@ public class SrcBillBizChangeOp extends AbstractOperationServicePlugIn {
             Map<String, Object> map1 = AttachmentServiceHelper.genBindingParam(model.getDataEntityType().getName(), pkValue.toString(), attDtoList);
             LBHTAttachmentServiceHelper.bindingAttachment(map1);
         } catch (Exception ex) {
-            logger.error("绑定附件报错", ex.getMessage());
+            logger.error("绑定附件报错", ex);
         }
     }
 }

@@ -63,7 +63,7 @@ public class SrcBillBizChangeOpValidator extends AbstractValidator {
                     //检查是否已归档合同
                     if ("A".equals(rBill.getString("fxyz_filestatus"))) {
                         //弹出提示， 请选择已归档合同进行变更操作。
-                        this.addMessage(data, ResManager.loadKDString("请选择已归档合同进行变更操作。", "SrcBillBizChangeOpValidator_0", "lbht-htbg-changemodel", new Object[0]), ErrorLevel.Error);
+                        this.addMessage(data, ResManager.loadKDString("请选择已归档合同进行变更操作。", "SrcBillBizChangeOpValidator_4", "lbht-htbg-changemodel", new Object[0]), ErrorLevel.Error);
                         continue;
                     }
 

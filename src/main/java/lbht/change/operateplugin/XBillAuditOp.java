@@ -83,7 +83,8 @@ public class XBillAuditOp extends AbstractOperationServicePlugIn {
 
     /**
      * Runs after commit, and only for audit. When the enabled model's update type is auto, each
-     * bill is put through its own bizvalid operation with a fresh option, one call per bill.
+     * bill is put through its own bizvalid operation with a fresh option, one call per bill. A
+     * bizvalid that fails marks the audit's result failed.
      */
     public void afterExecuteOperationTransaction(AfterOperationArgs e) {
         super.afterExecuteOperationTransaction(e);
@@ -99,7 +100,10 @@ public class XBillAuditOp extends AbstractOperationServicePlugIn {
             DynamicObject changeModel = BusinessDataServiceHelper.loadSingle("fxyz_changemodel", "fxyz_updatetype", new QFilter[]{qf1, qf2});
             if (changeModel != null && "auto".equals(changeModel.getString("fxyz_updatetype"))){
                 OperateOption operateOption= OperateOption.create();
-                OperationServiceHelper.executeOperate("bizvalid", this.billEntityType.getName(), new Object[]{bill.getPkValue()},operateOption);
+                // 自动生效失败时，审核操作也返回失败
+                if (!OperationServiceHelper.executeOperate("bizvalid", this.billEntityType.getName(), new Object[]{bill.getPkValue()},operateOption).isSuccess()) {
+                    this.getOperationResult().setSuccess(false);
+                }
             }
         }
     }

@@ -430,7 +430,7 @@ public class XBillBizValidOp extends AbstractOperationServicePlugIn {
 			Map<String, Object> map = AttachmentServiceHelper.genBindingParam(srcformid, srcbillid, attDtoList);
 			LBHTAttachmentServiceHelper.bindingAttachment(map);
 		}catch(Exception ex) {
-			logger.error("绑定附件报错", ex.getMessage());
+			logger.error("绑定附件报错", ex);
 		}
 	}
 	

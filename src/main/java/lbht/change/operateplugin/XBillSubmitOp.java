@@ -245,15 +245,15 @@ public class XBillSubmitOp extends AbstractOperationServicePlugIn {
                 
                // 正式保存当前变更的单据履历
                 DynamicObject currentChangeResumeDO = new DynamicObject(changeResumeET);
-                // Only the row count is used. The ordering does not affect the number.
+                // Ordered by change number, so the last row holds the highest number.
                 DynamicObjectCollection currentResumes = QueryServiceHelper.query("fxyz_changeresume", "fxyz_currentchangenumber", new QFilter[] {qFilter3, qFilter5}, "fxyz_currentchangenumber");// 返回源单已有的非0号变更履历
                 int nextChangeNumber;
                 if(currentResumes !=null && currentResumes.size()>0) {
-                   // Counts every remaining non-zero resume of the source bill across all change
-                   // bills. This bill's own non-zero resume was already deleted above, so a
-                   // resubmit does not count itself. Example: two other change bills hold 1 and 2,
-                   // so this one gets 3.
-                   nextChangeNumber = currentResumes.size()+1;
+                   // Follows the highest remaining non-zero number of the source bill across all
+                   // change bills. This bill's own non-zero resume was already deleted above, so a
+                   // resubmit does not count itself. Example: other change bills hold 1 and 2, or
+                   // only 2, so this one gets 3.
+                   nextChangeNumber = currentResumes.get(currentResumes.size()-1).getInt("fxyz_currentchangenumber")+1;
                 }else {
                     nextChangeNumber = 1;
                 }

@@ -253,10 +253,9 @@ public class ChangeModelHelper {
 						} else if (xBillEntryType.getClass() == SubEntryType.class) {
 							// SubEntryType
 							DynamicObjectCollection xBillEntrys = xBill
-									.getDynamicObjectCollection(((EntryType) srcEntryType.getParent()).getName());
-							// Both the target and the source parent collections are looked up by
-							// the source parent entry's name, so subentries map only when the
-							// parent entry has that same name on both bills. Parent rows are
+									.getDynamicObjectCollection(((EntryType) xBillEntryType.getParent()).getName());
+							// The target and the source parent collections are each looked up by
+							// their own parent entry's name. Parent rows are
 							// paired by index and must already exist on the target. They are
 							// created by a mapping row for the parent entry, so such a row has to
 							// come earlier in fxyz_mappingentity; otherwise get(i) throws, the

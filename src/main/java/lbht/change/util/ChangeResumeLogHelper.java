@@ -442,9 +442,8 @@ public class ChangeResumeLogHelper {
 		}
 		// 支持 BigDecimal 比较
 		if (srcField instanceof BigDecimal && newField instanceof BigDecimal) {
-			// BigDecimal.equals also compares scale, so 1.0 against 1.00 fails here and again in
-			// the string step, counting as a change even though both display as "1".
-			if (srcField.equals(newField)) {
+			// compareTo ignores scale, so 1.0 against 1.00 is no change, as both display as "1".
+			if (((BigDecimal) srcField).compareTo((BigDecimal) newField) == 0) {
 				return true;
 			}
 		}

@@ -88,8 +88,10 @@ public class XBillLogHelper {
 					Object xValue = xBill.get(billfields[i]);
 					String canLogProperty = MetaDataHelper.getPropertyAlias(srcBill.getDataEntityType(), billfields[i]);
 					DynamicProperty billEntryMD = srcBill.getDynamicObjectType().getProperty(billfields[i]);
-					// Every loggable header field is listed with both values, changed or not. Only
-					// entry rows are filtered through compareField.
+					// Only header fields whose value changed are listed, compared like entry rows.
+					if (compareField(srcValue, xValue)) {
+						continue;
+					}
 					String srcText = displayFieldValue(srcValue, billEntryMD);
 					String xText = displayFieldValue(xValue, billEntryMD);
 					BillMD.append('|').append(canLogProperty).append(' ').append('|').append(srcText).append(' ')
@@ -247,10 +249,10 @@ public class XBillLogHelper {
 	}
 
 	/**
-	 * Equality rules, in order: both null; both empty OrmLocaleValue; BigDecimal equals, which
-	 * also compares scale; DynamicObject by primary key; equals either way; finally toString. For
-	 * example, Integer 5 and Long 5 match only through toString. BigDecimal 1.0 and 1.00 give
-	 * "1.0" and "1.00" and count as different.
+	 * Equality rules, in order: both null; both empty OrmLocaleValue; BigDecimal compareTo, which
+	 * ignores scale; DynamicObject by primary key; equals either way; finally toString. For
+	 * example, Integer 5 and Long 5 match only through toString. BigDecimal 1.0 and 1.00 count as
+	 * the same.
 	 */
 	public static boolean compareField(Object srcField, Object newField) {
 		if (srcField == null && newField == null) {
@@ -261,7 +263,8 @@ public class XBillLogHelper {
 				&& newField instanceof OrmLocaleValue && ((OrmLocaleValue) newField).isEmpty()) {
 			return true;
 		}
-		if (srcField instanceof BigDecimal && newField instanceof BigDecimal && srcField.equals(newField)) {
+		if (srcField instanceof BigDecimal && newField instanceof BigDecimal
+				&& ((BigDecimal) srcField).compareTo((BigDecimal) newField) == 0) {
 			return true;
 		}
 
