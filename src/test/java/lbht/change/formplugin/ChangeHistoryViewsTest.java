@@ -33,6 +33,7 @@ import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class ChangeHistoryViewsTest {
 	private DynamicObject contract;
@@ -312,6 +313,31 @@ public class ChangeHistoryViewsTest {
 		assertTrue(shown, shown.contains("  付款模板1_修改 #ecf6ff\n  质保期限 12个月>24个月 #ecf6ff"));
 		assertTrue(shown, shown.contains("合同明细2_取消 #fef1d0\n合同明细3_新增 #d5fbe2"));
 		assertTrue(shown, shown.contains("  项目名称 null>新增0 #d5fbe2"));
+	}
+
+	@Test
+	public void aValueWithQuotesBackslashesAndLineBreaksIsStoredEscapedAndShownAsTyped() {
+		String name = "设备\"采购\\合同\n第二行";
+		DynamicObject xBill = submitChange(contract, x -> x.getModel().setValue("fxyz_contractname", name));
+		Object detailPk = recordOf("fxyz_changeresumedetail", xBill);
+		assertFalse(BusinessDataServiceHelper.loadSingle(detailPk, "fxyz_changeresumedetail").getString("fxyz_crdheadjson_tag").contains("\n"));
+		assertEquals(name, FormHost.openBill("fxyz_changeresumedetail", detailPk).getModel().getValue("fxyz_newvalue", 0));
+	}
+
+	@Test
+	public void subRowsAfterACancelledSubRowKeepTheirOwnLabelsAndFields() {
+		DynamicObjectCollection subs = contract.getDynamicObjectCollection("billentry").get(0).getDynamicObjectCollection("fxyz_thetemplatentry");
+		subs.addNew().set("fxyz_warrantyterm", "12个月");
+		subs.addNew().set("fxyz_warrantyterm", "12个月");
+		SaveServiceHelper.save(new DynamicObject[] { contract });
+		DynamicObject xBill = submitChange(contract, x -> {
+			setWarranty(x, 0, "24个月");
+			x.getModel().deleteEntryRow("fxyz_thetemplatentry", 1);
+			x.getModel().setValue("fxyz_warrantyterm", "36个月", 2);
+		});
+		FormView detail = FormHost.openBill("fxyz_changeresumedetail", recordOf("fxyz_changeresumedetail", xBill));
+		assertEquals("合同明细1_修改 #ecf6ff\n  合同明细1_付款模板(取消1、修改2、新增0) #ecf6ff\n  付款模板1_修改 #ecf6ff\n  质保期限 12个月>24个月 #ecf6ff\n"
+				+ "  付款模板2_取消 #fef1d0\n  付款模板3_修改 #ecf6ff\n  质保期限 12个月>36个月 #ecf6ff\n", tree(detail));
 	}
 
 	@Test

@@ -228,6 +228,25 @@ public class ChangeFlowTest {
 		assertTrue(run("submit", second).isSuccess());
 		one.add(2);
 		assertEquals(one, resumeNumbers());
+
+		// the earlier change bill submitted again follows the highest number
+		assertTrue(run("unaudit", xBill).isSuccess());
+		assertTrue(run("submit", xBill).isSuccess());
+		assertEquals(Arrays.asList(0, 2, 3), resumeNumbers());
+	}
+
+	@Test
+	public void anAmountOfAnotherScaleIsNoChangeAndOnlyChangedHeaderFieldsAreLogged() {
+		FormView xBill = changeBill();
+		xBill.getModel().setValue("fxyz_contractname", "设备采购合同（补充）");
+		edit(xBill, "fxyz_amount", new BigDecimal("1000.00"));
+		assertTrue(run("submit", xBill).isSuccess());
+		QFilter[] byBill = { new QFilter("fxyz_xbillid", "=", xBill.getModel().getValue("id")) };
+		String markdown = BusinessDataServiceHelper.loadSingle("fxyz_xbilllog", null, byBill).getString("fxyz_xmdjson_tag");
+		assertTrue(markdown, markdown.contains("|合同名称 |设备采购合同 |设备采购合同（补充）|\n\n"));
+		assertFalse(markdown, markdown.contains("|金额 "));
+		assertTrue(BusinessDataServiceHelper.loadSingle("fxyz_changeresumedetail", null, byBill).getString("fxyz_crdheadjson_tag")
+				.contains("\"fxyz_amount\":{\"o\":\"1000\",\"n\":\"1000\",\"c\":\"金额\",\"e\":\"=\"}"));
 	}
 
 	@Test
