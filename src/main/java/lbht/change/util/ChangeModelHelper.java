@@ -221,7 +221,7 @@ public class ChangeModelHelper {
 										DynamicObject srcBillEntry = xBillEntrys.addNew();
 										try {
 											// 设置源单分录id和异动类型
-											srcBillEntry.set(entrySrcId, ((DynamicObject) (srcBillEntrys.get(i))).getPkValue());
+											srcBillEntry.set(entrySrcId, srcBillEntrys.get(i).getPkValue());
 											srcBillEntry.set(entryChangeType, ChangeTypeEnum.UPDATE.getValue());
 										} catch (KDException ex) {
 											LOGGER.warn(ex);
@@ -232,8 +232,8 @@ public class ChangeModelHelper {
 								// This relies on the rows above having been created in source
 								// order, one per source row.
 								for (int i = 0; i < srcBillEntrys.size(); i++) {
-									DynamicObject srcBillEntry = (DynamicObject) (srcBillEntrys.get(i));
-									DynamicObject xBillEntry = (DynamicObject) (xBillEntrys.get(i));
+									DynamicObject srcBillEntry = srcBillEntrys.get(i);
+									DynamicObject xBillEntry = xBillEntrys.get(i);
 									try {
 										// The change-type and source-id fields are filled only
 										// when a row is created, so a mapping row that targets
@@ -263,8 +263,8 @@ public class ChangeModelHelper {
 							DynamicObjectCollection srcBillEntrys = srcBill
 									.getDynamicObjectCollection(((EntryType) srcEntryType.getParent()).getName());
 							for (int i = 0; i < srcBillEntrys.size(); i++) {
-								DynamicObject srcBillEntry = (DynamicObject) (srcBillEntrys.get(i));
-								DynamicObject xBillEntry = (DynamicObject) (xBillEntrys.get(i));
+								DynamicObject srcBillEntry = srcBillEntrys.get(i);
+								DynamicObject xBillEntry = xBillEntrys.get(i);
 								DynamicObjectCollection subSrcBillEntrys = srcBillEntry
 										.getDynamicObjectCollection(srcEntryType.getName());
 								DynamicObjectCollection subXBillEntrys = xBillEntry
@@ -278,7 +278,7 @@ public class ChangeModelHelper {
 											// seq is copied so the new subentry rows keep the
 											// source order and numbering.
 											subSrcBillEntry.set("seq", subSrcBillEntrys.get(j).get("seq"));
-											subSrcBillEntry.set(entrySrcId, ((DynamicObject) (subSrcBillEntrys.get(j))).getPkValue());
+											subSrcBillEntry.set(entrySrcId, subSrcBillEntrys.get(j).getPkValue());
 											subSrcBillEntry.set(entryChangeType, ChangeTypeEnum.UPDATE.getValue());
 										} catch (Exception ex) {
 											LOGGER.warn(ex);
@@ -286,8 +286,8 @@ public class ChangeModelHelper {
 									}
 								}
 								for (int j = 0; j < subSrcBillEntrys.size(); j++) {
-									DynamicObject subSrcBillEntry = (DynamicObject) (subSrcBillEntrys.get(j));
-									DynamicObject subXBillEntry = (DynamicObject) (subXBillEntrys.get(j));
+									DynamicObject subSrcBillEntry = subSrcBillEntrys.get(j);
+									DynamicObject subXBillEntry = subXBillEntrys.get(j);
 									try {
 										if (mapplingEntity.getString("fxyz_targetfield").equals(entryChangeType) ||
 											mapplingEntity.getString("fxyz_targetfield").equals(entrySrcId)) {
@@ -378,11 +378,8 @@ public class ChangeModelHelper {
 		// usable change model are dropped, order is kept, and null, not an empty array, is
 		// returned when nothing was produced.
 		ArrayList<DynamicObject> xBills = new ArrayList<>();
-		DynamicObject[] bills = srcBills;
-		int length = srcBills.length;
 
-		for (int i = 0; i < length; i++) {
-			DynamicObject srcBill = bills[i];
+		for (DynamicObject srcBill : srcBills) {
 			DynamicObject xBill = generateXBilll(srcBill.getDataEntityType().getName(), (Long) srcBill.getPkValue());
 			if (!CommonUtils.isNull(xBill)) {
 				xBills.add(xBill);
@@ -391,8 +388,7 @@ public class ChangeModelHelper {
 		if (xBills.size() == 0) {
 			return null;
 		}
-		return (DynamicObject[]) ((DynamicObject[]) xBills
-				.toArray(new DynamicObject[xBills.size()]));
+		return xBills.toArray(new DynamicObject[xBills.size()]);
 	}
 
 	/**
@@ -405,14 +401,14 @@ public class ChangeModelHelper {
 		Iterator<IDataEntityProperty> it = dynPropColl.iterator();
 		ArrayList<String> arPropName = new ArrayList<String>();
 		while (it.hasNext()) {
-			IDataEntityProperty dataEntityProp = (IDataEntityProperty) it.next();
+			IDataEntityProperty dataEntityProp = it.next();
 			if (dataEntityProp instanceof EntryProp && dataEntityProp.getName().equals(entryName)) {
 				// 是否本分录
 				DataEntityPropertyCollection entry = ((EntryProp) dataEntityProp).getDynamicCollectionItemPropertyType()
 						.getProperties();
 				Iterator<IDataEntityProperty> itEntry = entry.iterator();
 				while (itEntry.hasNext()) {
-					IDataEntityProperty dataEntityPropEntry = (IDataEntityProperty) itEntry.next();
+					IDataEntityProperty dataEntityPropEntry = itEntry.next();
 					if (!(dataEntityPropEntry instanceof EntryProp)) {
 						arPropName.add(dataEntityPropEntry.getName());
 					}
@@ -423,14 +419,14 @@ public class ChangeModelHelper {
 						.getProperties();
 				Iterator<IDataEntityProperty> itEntry = entry.iterator();
 				while (itEntry.hasNext()) {
-					IDataEntityProperty dataEntityPropEntry = (IDataEntityProperty) itEntry.next();
+					IDataEntityProperty dataEntityPropEntry = itEntry.next();
 					if ((dataEntityPropEntry instanceof EntryProp)
 							&& dataEntityPropEntry.getName().equals(entryName)) {
 						DataEntityPropertyCollection subEntry = ((EntryProp) dataEntityPropEntry)
 								.getDynamicCollectionItemPropertyType().getProperties();
 						Iterator<IDataEntityProperty> itSubEntry = subEntry.iterator();
 						while (itSubEntry.hasNext()) {
-							IDataEntityProperty dataEntityPropSubEntry = (IDataEntityProperty) itSubEntry.next();
+							IDataEntityProperty dataEntityPropSubEntry = itSubEntry.next();
 							if (!(dataEntityPropSubEntry instanceof EntryProp)) {
 								arPropName.add(dataEntityPropSubEntry.getName());
 							}
@@ -439,7 +435,7 @@ public class ChangeModelHelper {
 				}
 			}
 		}
-		return (String[]) arPropName.toArray(new String[0]);
+		return arPropName.toArray(new String[0]);
 	}
 
 	/**
@@ -467,7 +463,7 @@ public class ChangeModelHelper {
 			DynamicObject mappingEntity = it.next();
 			String targetField = mappingEntity.getString("fxyz_targetfield");
 			String targetFieldname = mappingEntity.getString("fxyz_targetfieldname");
-			Boolean canLog = Boolean.valueOf(mappingEntity.getBoolean("fxyz_canlog"));
+			boolean canLog = mappingEntity.getBoolean("fxyz_canlog");
 
 			String[] targetItems = targetFieldname.split("\\.");
 			if (headTitle != null && headTitle.containsValue(targetItems[0])) {
@@ -477,7 +473,7 @@ public class ChangeModelHelper {
 				}
 			}
 		}
-		return (String[]) arPropName.toArray(new String[0]);
+		return arPropName.toArray(new String[0]);
 
 	}
 
@@ -503,7 +499,7 @@ public class ChangeModelHelper {
 			DynamicObject mappingEntity = it.next();
 			String targetField = mappingEntity.getString("fxyz_targetfield");
 			String targetFieldname = mappingEntity.getString("fxyz_targetfieldname");
-			Boolean canLog = Boolean.valueOf(mappingEntity.getBoolean("fxyz_canwriteback"));
+			boolean canLog = mappingEntity.getBoolean("fxyz_canwriteback");
 
 			String[] targetItems = targetFieldname.split("\\.");
 
@@ -514,7 +510,7 @@ public class ChangeModelHelper {
 				}
 			}
 		}
-		return (String[]) arPropName.toArray(new String[0]);
+		return arPropName.toArray(new String[0]);
 
 	}
 
@@ -540,7 +536,7 @@ public class ChangeModelHelper {
 			DynamicObject mappingEntity = it.next();
 			String targetField = mappingEntity.getString("fxyz_targetfield");
 			String targetFieldname = mappingEntity.getString("fxyz_targetfieldname");
-			Boolean canEnable = Boolean.valueOf(mappingEntity.getBoolean("fxyz_canenable"));
+			boolean canEnable = mappingEntity.getBoolean("fxyz_canenable");
 
 			String[] targetItems = targetFieldname.split("\\.");
 
@@ -550,7 +546,7 @@ public class ChangeModelHelper {
 				}
 			}
 		}
-		return (String[]) arPropName.toArray(new String[0]);
+		return arPropName.toArray(new String[0]);
 	}
 
 	/**
@@ -572,7 +568,7 @@ public class ChangeModelHelper {
 			DynamicObject mappingEntity = it.next();
 			String targetField = mappingEntity.getString("fxyz_targetfield");
 			String targetFieldname = mappingEntity.getString("fxyz_targetfieldname");
-			Boolean canEnable = Boolean.valueOf(mappingEntity.getBoolean("fxyz_canenable"));
+			boolean canEnable = mappingEntity.getBoolean("fxyz_canenable");
 
 			String[] targetItems = targetFieldname.split("\\.");
 
@@ -582,7 +578,7 @@ public class ChangeModelHelper {
 				}
 			}
 		}
-		return (String[]) arPropName.toArray(new String[0]);
+		return arPropName.toArray(new String[0]);
 	}
 
 	/**
@@ -607,7 +603,7 @@ public class ChangeModelHelper {
 			DynamicObject mappingEntity = it.next();
 			String targetField = mappingEntity.getString("fxyz_targetfield");
 			String targetFieldname = mappingEntity.getString("fxyz_targetfieldname");
-			Boolean canLog = Boolean.valueOf(mappingEntity.getBoolean("fxyz_canlog"));
+			boolean canLog = mappingEntity.getBoolean("fxyz_canlog");
 			String[] targetItems = targetFieldname.split("\\.");
 
 			// 定位目标分录
@@ -624,7 +620,7 @@ public class ChangeModelHelper {
 			}
 		}
 
-		return (String[]) arPropName.toArray(new String[0]);
+		return arPropName.toArray(new String[0]);
 
 	}
 
@@ -650,7 +646,7 @@ public class ChangeModelHelper {
 			DynamicObject mappingEntity = it.next();
 			String targetField = mappingEntity.getString("fxyz_targetfield");
 			String targetFieldname = mappingEntity.getString("fxyz_targetfieldname");
-			Boolean canLog = Boolean.valueOf(mappingEntity.getBoolean("fxyz_canwriteback"));
+			boolean canLog = mappingEntity.getBoolean("fxyz_canwriteback");
 			String[] targetItems = targetFieldname.split("\\.");
 
 			// 定位目标分录
@@ -667,7 +663,7 @@ public class ChangeModelHelper {
 			}
 		}
 
-		return (String[]) arPropName.toArray(new String[0]);
+		return arPropName.toArray(new String[0]);
 
 	}
 
@@ -693,7 +689,7 @@ public class ChangeModelHelper {
 			DynamicObject mappingEntity = it.next();
 			String targetField = mappingEntity.getString("fxyz_targetfield");
 			String targetFieldname = mappingEntity.getString("fxyz_targetfieldname");
-			Boolean canEnable = Boolean.valueOf(mappingEntity.getBoolean("fxyz_canenable"));
+			boolean canEnable = mappingEntity.getBoolean("fxyz_canenable");
 			String[] targetItems = targetFieldname.split("\\.");
 			// 定位目标分录
 			List<EntityType> xBillentryEntitys = getChildEntities(xBillDt);
@@ -708,7 +704,7 @@ public class ChangeModelHelper {
 				}
 			}
 		}
-		return (String[]) arPropName.toArray(new String[0]);
+		return arPropName.toArray(new String[0]);
 	}
 
 	/**
@@ -733,7 +729,7 @@ public class ChangeModelHelper {
 			DynamicObject mappingEntity = it.next();
 			String targetField = mappingEntity.getString("fxyz_targetfield");
 			String targetFieldname = mappingEntity.getString("fxyz_targetfieldname");
-			Boolean canEnable = Boolean.valueOf(mappingEntity.getBoolean("fxyz_canenable"));
+			boolean canEnable = mappingEntity.getBoolean("fxyz_canenable");
 			String[] targetItems = targetFieldname.split("\\.");
 
 			List<EntityType> xBillentryEntitys = getChildEntities(xBillDt);
@@ -748,7 +744,7 @@ public class ChangeModelHelper {
 				}
 			}
 		}
-		return (String[]) arPropName.toArray(new String[0]);
+		return arPropName.toArray(new String[0]);
 	}
 
 	/*
@@ -760,7 +756,7 @@ public class ChangeModelHelper {
 		Iterator<IDataEntityProperty> it = entityType.getProperties().iterator();
 
 		while (it.hasNext()) {
-			IDataEntityProperty property = (IDataEntityProperty) it.next();
+			IDataEntityProperty property = it.next();
 			if (property instanceof ICollectionProperty) {
 				ICollectionProperty collProp = (ICollectionProperty) property;
 				if (collProp.getItemType() instanceof EntityType) {
@@ -781,7 +777,7 @@ public class ChangeModelHelper {
 		Iterator<EntityType> it = childEntities.iterator();
 
 		while (it.hasNext()) {
-			EntityType childEntity = (EntityType) it.next();
+			EntityType childEntity = it.next();
 			LocaleString childEntityDisName = childEntity.getDisplayName();
 			// Returns the first child whose display name in any language equals alias, so with
 			// duplicate display names the earlier one in depth-first order wins.
@@ -812,14 +808,14 @@ public class ChangeModelHelper {
 		Iterator<DynamicObject> it = plugins.iterator();
 		while (it.hasNext()) {
 			DynamicObject plugin = it.next();
-			Boolean pluginenable = Boolean.valueOf(plugin.getBoolean("fxyz_pluginenable"));
+			boolean pluginenable = plugin.getBoolean("fxyz_pluginenable");
 			String classname = plugin.getString("fxyz_classname");
-			if ((pluginenable.booleanValue() == true) && (!CommonUtils.isNull(classname))) {
+			if (pluginenable && (!CommonUtils.isNull(classname))) {
 				res.add(classname);
 			}
 		}
 		if (res.size() != 0) {
-			changeServiceArray = (String[]) res.toArray(new String[res.size()]);
+			changeServiceArray = res.toArray(new String[res.size()]);
 		} else {
 			changeServiceArray = null;
 		}
@@ -978,7 +974,7 @@ public class ChangeModelHelper {
 		// An empty or null condition gives null. Otherwise the JSON is read as a FilterCondition,
 		// its metadata is created and the filter is built against srcType.
 		if (StringUtils.isNotEmpty(runcondition)) {
-			FilterCondition condition = (FilterCondition) SerializationUtils.fromJsonString(runcondition,
+			FilterCondition condition = SerializationUtils.fromJsonString(runcondition,
 					FilterCondition.class);
 			condition.createMetaData();
 			FilterBuilder fb = new FilterBuilder(EntityMetadataCache.getDataEntityType(srcType), condition);
@@ -1001,8 +997,8 @@ public class ChangeModelHelper {
 		String runconditionDesc = "";
 		HashMap<Long, List<Object>> areaFilterMap = new HashMap<>();
 		if (changemodel != null) {
-			runcondition = (String) changemodel.getString("fxyz_areaconditionjson_tag");
-			runconditionDesc = (String) changemodel.getLocaleString("fxyz_mul_areaconditiondesc").getItem(Lang.get().toString());
+			runcondition = changemodel.getString("fxyz_areaconditionjson_tag");
+			runconditionDesc = changemodel.getLocaleString("fxyz_mul_areaconditiondesc").getItem(Lang.get().toString());
 			FilterBuilder fb = convertStringToQFilter(runcondition, srcType);
 			ArrayList<Object> filterlist = new ArrayList<>(2);
 			if (fb != null) {
@@ -1027,7 +1023,7 @@ public class ChangeModelHelper {
 		// fxyz_Message when deserialization left them null.
 		if (StringUtils.isNotEmpty(validconditionjson)) {
 			ArrayList<IDataEntityType> dTypes = new ArrayList<>();
-			dTypes.add((DataEntityType) DataEntityType.getDataEntityType(ConditionValidation.class));
+			dTypes.add(DataEntityType.getDataEntityType(ConditionValidation.class));
 
 			ListDcxmlBinder binder = new ListDcxmlBinder(false, dTypes);
 			Map<Object, Object> parameter = (Map<Object, Object>) SerializationUtils.fromJsonString(validconditionjson,
@@ -1079,14 +1075,13 @@ public class ChangeModelHelper {
 	public static List<ConditionValidation> getValidConditionList(String xBillEntiyId, String opkey) {
 		DynamicObject changmodel = getChangeModel4XBill(xBillEntiyId);
 		if (changmodel != null) {
-			DynamicObject changemodelDO = changmodel;
-			String validoptype = changemodelDO.getString("fxyz_validoptype");
+			String validoptype = changmodel.getString("fxyz_validoptype");
 			// This is a plain substring test on fxyz_validoptype, so with "submit" configured, an
 			// opkey of "sub" also passes. A missing setting returns null.
 			if (!StringUtils.isNotEmpty(validoptype) || !validoptype.contains(opkey)) {
 				return null;
 			}
-			DynamicObjectCollection validcol = changemodelDO.getDynamicObjectCollection("fxyz_validentity");
+			DynamicObjectCollection validcol = changmodel.getDynamicObjectCollection("fxyz_validentity");
 			ArrayList<ConditionValidation> vallist = new ArrayList<>();
 			Iterator<DynamicObject> it = validcol.iterator();
 			while (it.hasNext()) {
