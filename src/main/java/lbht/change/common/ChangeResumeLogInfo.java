@@ -102,13 +102,13 @@ public  class ChangeResumeLogInfo {
 
 
 		if(linkedHashMap.size()>0) {
-			Iterator it = linkedHashMap.entrySet().iterator();
+			Iterator<Map.Entry<String, Object>> it = linkedHashMap.entrySet().iterator();
 			while(it.hasNext()) {
-				Map.Entry entry=(Map.Entry) it.next();
+				Map.Entry<String, Object> entry=it.next();
 				if(entry.getValue()!=null) {
-					json.append("\"").append(((String) entry.getKey())).append("\":").append(entry.getValue()).append(",");
+					json.append("\"").append(entry.getKey()).append("\":").append(entry.getValue()).append(",");
 				}else {
-					json.append("\"").append(((String) entry.getKey())).append("\":").append(",");
+					json.append("\"").append(entry.getKey()).append("\":").append(",");
 				}
 
 

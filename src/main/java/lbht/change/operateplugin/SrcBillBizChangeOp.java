@@ -50,8 +50,6 @@ public class SrcBillBizChangeOp extends AbstractOperationServicePlugIn {
         super.afterExecuteOperationTransaction(e);
 
         if (!"bizchange".equals(e.getOperationKey())) return;//不是bizchange动作则退出
-        if (CommonUtils.isNull(e.getDataEntities())) return;
-
         DynamicObject[] srcBills = e.getDataEntities();
         if (CommonUtils.isNull(srcBills)) return;
 

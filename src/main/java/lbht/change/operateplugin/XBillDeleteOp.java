@@ -39,7 +39,6 @@ public class XBillDeleteOp extends AbstractOperationServicePlugIn {
     public void endOperationTransaction(EndOperationTransactionArgs e) {
         if (e.getDataEntities() == null || e.getDataEntities().length == 0) return;
         DynamicObject[] bills = e.getDataEntities();
-        if (bills == null || bills.length <= 0) return;
 
         //改写源单据
         IDataEntityType xbillET = bills[0].getDataEntityType();
@@ -65,7 +64,7 @@ public class XBillDeleteOp extends AbstractOperationServicePlugIn {
                 QFilter zeroXBillQFilter1 = new QFilter("fxyz_sourcebillid", "=", sourceBillId);
                 QFilter zeroXBillQFilter2 = new QFilter("fxyz_changestatus", "=", "D");
                 QFilter zeroXBillQFilter3 = new QFilter("billno", "=", srcBill.getString("billno") + "_0");
-                DynamicObjectCollection zeroXBillDOCol = QueryServiceHelper.query(xbillET.getName(), "id", new QFilter[]{zeroXBillQFilter1, zeroXBillQFilter2, zeroXBillQFilter3}, (String) null);
+                DynamicObjectCollection zeroXBillDOCol = QueryServiceHelper.query(xbillET.getName(), "id", new QFilter[]{zeroXBillQFilter1, zeroXBillQFilter2, zeroXBillQFilter3}, null);
                 Iterator<DynamicObject> zeroXBillIterator = zeroXBillDOCol.iterator();
                 while (zeroXBillIterator.hasNext()) {
                     DynamicObject zeroXBill = zeroXBillIterator.next();

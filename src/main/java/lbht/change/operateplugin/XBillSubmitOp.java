@@ -224,8 +224,7 @@ public class XBillSubmitOp extends AbstractOperationServicePlugIn {
                     // The baseline resume is written only if the draft copy came back from the
                     // save. Otherwise no resume numbered 0 exists for this submit.
                     if (savedBills != null && savedBills.length > 0 && savedBills[0] != null) {
-                        MainEntityType currentChangeNumber = MetadataServiceHelper.getDataEntityType("fxyz_changeresume");
-                        DynamicObject zeroChangeResumeDO = new DynamicObject(currentChangeNumber);
+                        DynamicObject zeroChangeResumeDO = new DynamicObject(changeResumeET);
                         zeroChangeResumeDO.set("fxyz_xbillid", ((DynamicObject) savedBills[0]).getPkValue());
                         zeroChangeResumeDO.set("fxyz_xbillno", ((DynamicObject) savedBills[0]).getString("billno"));
                         zeroChangeResumeDO.set("fxyz_xvalidstatus", bill.getString("fxyz_validstatus"));

@@ -1,6 +1,5 @@
 package lbht.change.util;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -66,7 +65,6 @@ public class BillTypeHelper {
 	public static List<Long> getAllBillTypes(String formId) {
 		if(CommonUtils.isNull(formId))
 			return null;
-		List<Long> billType = new ArrayList<Long>();
 		Map<Object, DynamicObject> billTypes = BillTypeServiceHelper.getBillTypeObject(formId);
 		if(CommonUtils.isNull(billTypes))
 			return null;
@@ -91,9 +89,9 @@ public class BillTypeHelper {
 			return null;
 		DynamicObject billTypeParam = null;
 		if(fromCache) {
-			Object temp = AppCacheUtils.get("getBillTypeParameter"+formId+"_"+billTypeId, DynamicObject.class);
-			if(temp instanceof DynamicObject&&temp!=null)
-				billTypeParam = (DynamicObject)temp;
+			DynamicObject temp = AppCacheUtils.get("getBillTypeParameter"+formId+"_"+billTypeId, DynamicObject.class);
+			if(temp!=null)
+				billTypeParam = temp;
 			else {
 				billTypeParam = (DynamicObject)SystemParamServiceHelper.getBillTypeParameter(formId, parameterFormId, billTypeId);
 				AppCacheUtils.put("getBillTypeParameter"+formId+"_"+billTypeId, billTypeParam, AppCacheUtils.timeout_short);

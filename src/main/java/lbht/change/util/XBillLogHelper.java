@@ -165,13 +165,13 @@ public class XBillLogHelper {
 		// added, then cancelled. Entries with any other change type are not written.
 		if (!CommonUtils.isNull(xBillEntrys)) {/// 变更行
 			for (i = 0; i < xBillEntrys.size(); i++) {
-				DynamicObject xBillEntry = (DynamicObject) xBillEntrys.get(i);
+				DynamicObject xBillEntry = xBillEntrys.get(i);
 				if (ChangeTypeEnum.UPDATE.getValue().equals(xBillEntry.get(EntryChangeType))) {
 					// An updated row is paired with each source row whose primary key equals its
 					// srcid value.
 					Long srcEntryId = xBillEntry.getLong(SrcBillEntryID);
 					for (int srcIdx = 0; srcIdx < srcEntrys.size(); srcIdx++) {
-						DynamicObject srcEntry = (DynamicObject) srcEntrys.get(srcIdx);
+						DynamicObject srcEntry = srcEntrys.get(srcIdx);
 						// Source primary keys must be Long; any other key type throws
 						// ClassCastException.
 						Long srcPk = (Long) srcEntry.getPkValue();
@@ -207,7 +207,7 @@ public class XBillLogHelper {
 
 			/// 新增行
 			for (i = 0; i < xBillEntrys.size(); i++) {
-				DynamicObject xBillEntry = (DynamicObject) xBillEntrys.get(i);
+				DynamicObject xBillEntry = xBillEntrys.get(i);
 				if (ChangeTypeEnum.ADDNEW.getValue().equals(xBillEntry.get(EntryChangeType))) {
 					billEntryMD.append("\n|");
 					for (int fieldIdx = 0; fieldIdx < billEntryFields.length; fieldIdx++) {
@@ -230,7 +230,7 @@ public class XBillLogHelper {
 			}
 			/// 删除行
 			for (i = 0; i < xBillEntrys.size(); i++) {
-				DynamicObject xBillEntry = (DynamicObject) xBillEntrys.get(i);
+				DynamicObject xBillEntry = xBillEntrys.get(i);
 				if (ChangeTypeEnum.CANCEL.getValue().equals(xBillEntry.get(EntryChangeType))) {
 					billEntryMD.append("\n|");
 					for (int fieldIdx = 0; fieldIdx < billEntryFields.length; fieldIdx++) {
