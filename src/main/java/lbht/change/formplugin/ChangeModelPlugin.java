@@ -169,10 +169,9 @@ public class ChangeModelPlugin extends AbstractFormPlugin implements BeforeF7Sel
                         //新增or修改全部字段的映射关系
                         createMappingEntity(xBillId);
                         //构建规则项
-                        Object xBill = newValue;
                         // Refreshes fxyz_MetaContext so the validation rule editor sees the new
                         // bill's fields.
-                        this.buildMetaContext(xBill);
+                        this.buildMetaContext(newValue);
                         break;
                     case "fxyz_srcbill":
                         // 清空变更单
@@ -206,7 +205,7 @@ public class ChangeModelPlugin extends AbstractFormPlugin implements BeforeF7Sel
                         if (StringUtils.isNotBlank(entityNumber)) {
                             MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
                             EntityTypeUtil helper = new EntityTypeUtil();
-                            List<Map<String, Object>> cols = helper.getFilterColumns((MainEntityType) entityType, false);
+                            List<Map<String, Object>> cols = helper.getFilterColumns(entityType, false);
                             filterGrid.setFilterColumns(cols);
                             filterGrid.setEntityNumber(entityNumber);
                             getView().updateView("fxyz_areafilter");
@@ -454,10 +453,10 @@ public class ChangeModelPlugin extends AbstractFormPlugin implements BeforeF7Sel
                         e.setCancel(true);
                     } else {
                         //限定可选的变更单范围
-                        srcBillIds = new HashSet();
-                        Iterator dyoIter = dyos.iterator();
+                        srcBillIds = new HashSet<>();
+                        Iterator<DynamicObject> dyoIter = dyos.iterator();
                         while(dyoIter.hasNext()) {
-                            DynamicObject dyo = (DynamicObject) dyoIter.next();
+                            DynamicObject dyo = dyoIter.next();
                             srcBillIds.add(dyo.getString("number"));
                         }
 
@@ -517,10 +516,10 @@ public class ChangeModelPlugin extends AbstractFormPlugin implements BeforeF7Sel
 
         // 主实体字段
         boolean found = false;
-        Iterator fieldIter = fields.entrySet().iterator();
+        Iterator<Map.Entry<String, IDataEntityProperty>> fieldIter = fields.entrySet().iterator();
         while (fieldIter.hasNext()) {
-            Map.Entry<String, IDataEntityProperty> field = (Map.Entry) fieldIter.next();
-            String fieldKey = (String) field.getKey();
+            Map.Entry<String, IDataEntityProperty> field = fieldIter.next();
+            String fieldKey = field.getKey();
             //忽略单据类型【fxyz_billtype】,单据状态【billstatus】，创建人【creator】，创建日期【createtime】等
             if (!"fxyz_billtype".equalsIgnoreCase(fieldKey) && !"billstatus".equalsIgnoreCase(fieldKey)
                     && !"creator".equalsIgnoreCase(fieldKey) && !"createtime".equalsIgnoreCase(fieldKey)
@@ -545,16 +544,16 @@ public class ChangeModelPlugin extends AbstractFormPlugin implements BeforeF7Sel
 
         // 子实体字段
         Map<String, EntityType> entityTypeMap = xBillEntity.getAllEntities();
-        Iterator entityTypeIter = entityTypeMap.values().iterator();
+        Iterator<EntityType> entityTypeIter = entityTypeMap.values().iterator();
         while (entityTypeIter.hasNext()) {
-            EntityType entryType = (EntityType) entityTypeIter.next();
+            EntityType entryType = entityTypeIter.next();
             // Only entry entities are mapped, and link entities ending in "_lk" are skipped. Entry
             // fields get rows without the system-field skip used for header fields.
             if (entryType instanceof EntryType && !entryType.getName().endsWith("_lk")) {
                 fields = entryType.getFields();
-                Iterator entryFieldIter = fields.entrySet().iterator();
+                Iterator<Map.Entry<String, IDataEntityProperty>> entryFieldIter = fields.entrySet().iterator();
                 while (entryFieldIter.hasNext()) {
-                    Map.Entry<String, IDataEntityProperty> entryField = (Map.Entry) entryFieldIter.next();
+                    Map.Entry<String, IDataEntityProperty> entryField = entryFieldIter.next();
                     String fieldKey = entryField.getKey();
                     int newRow = this.getModel().createNewEntryRow("fxyz_mappingentity");
                     this.getModel().setValue("fxyz_targetfield", fieldKey, newRow);
@@ -650,7 +649,7 @@ public class ChangeModelPlugin extends AbstractFormPlugin implements BeforeF7Sel
                         // is set to keep full locale values, so the stored JSON holds every
                         // language.
                         getModel().setValue("fxyz_desc", validation.getDescription().getItem(Lang.get().toString()), newRowIndex);
-                        DcJsonSerializer serializer = new DcJsonSerializer(new ListDcxmlBinder(false, new ArrayList()));
+                        DcJsonSerializer serializer = new DcJsonSerializer(new ListDcxmlBinder(false, new ArrayList<>()));
                         serializer.setIsLocaleValueFull(true);
 
                         getModel().setValue("fxyz_validconditionjson_tag", serializer.serializeToString(validation, null), newRowIndex);
@@ -671,7 +670,7 @@ public class ChangeModelPlugin extends AbstractFormPlugin implements BeforeF7Sel
                         // rule the editor returned.
                         validation.setEnabled((Boolean) getModel().getValue("fxyz_isenable"));
                         getModel().setValue("fxyz_desc", validation.getDescription().getItem(Lang.get().toString()), focusRow);
-                        DcJsonSerializer serializer = new DcJsonSerializer(new ListDcxmlBinder(false, new ArrayList()));
+                        DcJsonSerializer serializer = new DcJsonSerializer(new ListDcxmlBinder(false, new ArrayList<>()));
                         serializer.setIsLocaleValueFull(true);
 
                         getModel().setValue("fxyz_validconditionjson_tag", serializer.serializeToString(validation, null), focusRow);
@@ -707,14 +706,14 @@ public class ChangeModelPlugin extends AbstractFormPlugin implements BeforeF7Sel
                 // For a BigIntProp target, the tree offers both BigIntProp and LongProp source
                 // fields. Other targets only offer fields matching the target property's type.
                 // Parent entities, child entities and the primary key are included either way.
-                PropTreeBuildOption option = new PropTreeBuildOption((HashSet) null, BigIntProp.class);
+                PropTreeBuildOption option = new PropTreeBuildOption(null, BigIntProp.class);
                 option.setIncludeParentEntity(true);
                 option.setIncludeChildEntity(true);
                 option.setIncludePKField(true);
                 option.addMatchedClassTypes(LongProp.class);
                 srcBillNode = FormTreeBuilder.buildDynamicPropertyTree(srcbillMainType, option);
             } else {
-                PropTreeBuildOption option = new PropTreeBuildOption((HashSet) null, targetProperty);
+                PropTreeBuildOption option = new PropTreeBuildOption(null, targetProperty);
                 option.setIncludeParentEntity(true);
                 option.setIncludeChildEntity(true);
                 option.setIncludePKField(true);
@@ -753,10 +752,10 @@ public class ChangeModelPlugin extends AbstractFormPlugin implements BeforeF7Sel
             MainEntityType xBillMainType = MetadataServiceHelper.getDataEntityType(xBillId);
             int rowCount = this.getModel().getEntryRowCount("fxyz_mappingentity");
             // 已删除字段列表，需要删除分录数据
-            HashMap<String, Integer> delFieldMap = new HashMap();
+            HashMap<String, Integer> delFieldMap = new HashMap<>();
 
             // 不变更字段集合
-            HashSet<String> stayFieldSet = new HashSet();
+            HashSet<String> stayFieldSet = new HashSet<>();
             for (int rowIndex = 0; rowIndex < rowCount; ++rowIndex) {
                 String targetFieldKey = (String) this.getModel().getValue("fxyz_targetfield", rowIndex);
                 // 找出保留字段中已删除字段
@@ -770,10 +769,10 @@ public class ChangeModelPlugin extends AbstractFormPlugin implements BeforeF7Sel
                     // 用于重新添加字段
                     stayFieldSet.add(targetFieldKey);
                     // 更新目标字段名称
-                    String sourceOldFieldKey = EntityParseHelper.buildPropFullCaption(targetField);
-                    this.getModel().setValue("fxyz_targetfieldname", sourceOldFieldKey, rowIndex);
+                    String targetFieldName = EntityParseHelper.buildPropFullCaption(targetField);
+                    this.getModel().setValue("fxyz_targetfieldname", targetFieldName, rowIndex);
                     // 源字段有值
-                    sourceOldFieldKey = (String) this.getModel().getValue("fxyz_sourcefield", rowIndex);
+                    String sourceOldFieldKey = (String) this.getModel().getValue("fxyz_sourcefield", rowIndex);
                     // 更新旧源字段的名称
                     if (!CommonUtils.isNull(sourceOldFieldKey)) {
                         DynamicProperty sourceNewField = (DynamicProperty) srcbillMainType.findProperty(sourceOldFieldKey);
@@ -818,10 +817,10 @@ public class ChangeModelPlugin extends AbstractFormPlugin implements BeforeF7Sel
 
         // 主实体字段
         Map<String, IDataEntityProperty> fields = xBillType.getFields();
-        Iterator fieldIter = fields.entrySet().iterator();
+        Iterator<Map.Entry<String, IDataEntityProperty>> fieldIter = fields.entrySet().iterator();
         while (fieldIter.hasNext()) {
-            Map.Entry<String, IDataEntityProperty> field = (Map.Entry) fieldIter.next();
-            String fieldKey = (String) field.getKey();
+            Map.Entry<String, IDataEntityProperty> field = fieldIter.next();
+            String fieldKey = field.getKey();
             //忽略单据类型【fxyz_billtype】等基础字段
             if ("fxyz_billtype".equalsIgnoreCase(fieldKey) || "billstatus".equalsIgnoreCase(fieldKey)
                     || "creator".equalsIgnoreCase(fieldKey) || "createtime".equalsIgnoreCase(fieldKey)
@@ -856,24 +855,20 @@ public class ChangeModelPlugin extends AbstractFormPlugin implements BeforeF7Sel
 
         // 子实体字段
         Map<String, EntityType> entityTypeMap = xBillType.getAllEntities();
-        Iterator entityTypeIter = entityTypeMap.values().iterator();
+        Iterator<EntityType> entityTypeIter = entityTypeMap.values().iterator();
 
-        // The only way out of this loop is the return below, taken when the entity iterator runs
-        // out. The do-while skips anything that is not an EntryType, and link entities whose names
-        // end in "_lk".
-        while (true) {
-            EntityType entryType;
-            do {
-                // 添加新增的单据体字段
-                if (!entityTypeIter.hasNext()) {
-                    return;
-                }
-                entryType = (EntityType) entityTypeIter.next();
-            } while (!(entryType instanceof EntryType) || entryType.getName().endsWith("_lk"));
+        // 添加新增的单据体字段
+        while (entityTypeIter.hasNext()) {
+            EntityType entryType = entityTypeIter.next();
+            // Only entry entities are mapped, and link entities whose names end in "_lk" are
+            // skipped.
+            if (!(entryType instanceof EntryType) || entryType.getName().endsWith("_lk")) {
+                continue;
+            }
             Map<String, IDataEntityProperty> entryFields = entryType.getFields();
-            Iterator entryFieldIter = entryFields.entrySet().iterator();
+            Iterator<Map.Entry<String, IDataEntityProperty>> entryFieldIter = entryFields.entrySet().iterator();
             while (entryFieldIter.hasNext()) {
-                Map.Entry<String, IDataEntityProperty> entryFieldEntry = (Map.Entry) entryFieldIter.next();
+                Map.Entry<String, IDataEntityProperty> entryFieldEntry = entryFieldIter.next();
                 String entryFieldKey = entryFieldEntry.getKey();
                 if (stayFieldSet.contains(entryFieldKey)) {
                     continue;
@@ -942,7 +937,7 @@ public class ChangeModelPlugin extends AbstractFormPlugin implements BeforeF7Sel
             return;
         }
         // 构建构造插件类对象，并通过插件页面修改
-        CRPlugin crPlugin = (CRPlugin)SerializationUtils.fromJsonString(pluginJson, CRPlugin.class);
+        CRPlugin crPlugin = SerializationUtils.fromJsonString(pluginJson, CRPlugin.class);
         // The grid's enable checkbox overrides the flag stored in the plugin JSON.
         boolean enabled = (Boolean) model.getValue("fxyz_pluginenable", row);
         crPlugin.setEnabled(enabled);
@@ -964,7 +959,7 @@ public class ChangeModelPlugin extends AbstractFormPlugin implements BeforeF7Sel
     //将插件类的属性构建成参数集合
     private Map<String, Object> convertToParams(CRPlugin crPlugin) {
         // These keys must match the ones convertToPlugin reads back.
-        HashMap<String, Object> plugParams = new HashMap(16);
+        HashMap<String, Object> plugParams = new HashMap<>(16);
         plugParams.put("ClassName", crPlugin.getClassName());
         plugParams.put("Enabled", crPlugin.isEnabled());
         plugParams.put("Description", crPlugin.getDescription());
@@ -1126,7 +1121,7 @@ public class ChangeModelPlugin extends AbstractFormPlugin implements BeforeF7Sel
             if (StringUtils.isNotBlank(entityNumber)) {
                 MainEntityType entityType = EntityMetadataCache.getDataEntityType(entityNumber);
                 EntityTypeUtil helper = new EntityTypeUtil();
-                List<Map<String, Object>> cols = helper.getFilterColumns((MainEntityType) entityType,
+                List<Map<String, Object>> cols = helper.getFilterColumns(entityType,
                         false);
                 filterGrid.setFilterColumns(cols);
                 filterGrid.setEntityNumber(entityNumber);
@@ -1161,15 +1156,15 @@ public class ChangeModelPlugin extends AbstractFormPlugin implements BeforeF7Sel
     }
 
     private List<Map<String, Object>> buildDesignContext(DynamicObject entityBill) {
-        List<Map<String, Object>> metaItems = new ArrayList(10);
+        List<Map<String, Object>> metaItems = new ArrayList<>(10);
         // Runtime metadata is read by id, so the form number is converted to its metadata id
         // first.
         String entityBillId = MetadataDao.getIdByNumber(entityBill.getPkValue().toString(), MetaCategory.Entity);
         EntityMetadata entityMetadata = (EntityMetadata) MetadataDao.readRuntimeMeta(entityBillId, MetaCategory.Entity);
-        Iterator itemIter = entityMetadata.getItems().iterator();
+        Iterator<EntityItem<?>> itemIter = entityMetadata.getItems().iterator();
         while (itemIter.hasNext()) {
-            EntityItem<?> item = (EntityItem) itemIter.next();
-            HashMap<String, Object> entityItem = new HashMap(16);
+            EntityItem<?> item = itemIter.next();
+            HashMap<String, Object> entityItem = new HashMap<>(16);
             // Each item becomes a map holding its type's simple name, Id, ParentId, Key and Name,
             // in metadata item order.
             entityItem.put("_Type_", item.getClass().getSimpleName());

@@ -284,10 +284,10 @@ public class ChangeResumeDetailPlugin extends AbstractListPlugin implements Clic
         // from 0 upward.
         int treeEntryNum = 0;
         if(!CommonUtils.isNull(xbillEntryJsonMap)) {
-            Iterator i = xbillEntryJsonMap.entrySet().iterator();
+            Iterator<Map.Entry<String,Object>> i = xbillEntryJsonMap.entrySet().iterator();
             //遍历所有的分录
             while (i.hasNext()) {
-                Map.Entry entry = (Map.Entry)i.next();
+                Map.Entry<String,Object> entry = i.next();
                 //获取当前分录的所有信息
                 Object entryJSONArray = entry.getValue();
                 // Only JSONArray values are treated as an entity's change lines. Any other value
@@ -372,7 +372,7 @@ public class ChangeResumeDetailPlugin extends AbstractListPlugin implements Clic
                         //使这些有变更的分录其分录标签名为fxyz_treeentryentity0,1,...
                         String treeEntityKeyName = "fxyz_treeentryentity" + treeEntryNum;
                         //将分录对应的实体编号放入缓存待afterbinddata中用到
-                        this.getView().getPageCache().put(treeEntityKeyName+"_entrykey", (String) entry.getKey());
+                        this.getView().getPageCache().put(treeEntityKeyName+"_entrykey", entry.getKey());
                         //设置各主分录的变更信息标签的值(即为ControlAp内容)
                         this.setCountLabel(sum, upSum, newSum, delSum, treeEntryNum);
                         this.setEntryenName("fxyz_entity"+treeEntryNum, entryName);
@@ -912,7 +912,7 @@ public class ChangeResumeDetailPlugin extends AbstractListPlugin implements Clic
                 rowIndex++;
                 //修改的子节点标题名
                 lastSmallTitleName = getTransString((String) map.get("n"));
-                DynamicObject smallNameDynamicObj =  (DynamicObject) entryEntity.get(row);
+                DynamicObject smallNameDynamicObj =  entryEntity.get(row);
                 // 设置分录标签的值（信息为：子节点名称 + 编码位置 + "_" + 变更类型）
                 smallNameDynamicObj.set("fxyz_seq_entry"+treeEntryNum,
                         lastSmallTitleName+map.get("l")+"_"+getChangeType(lineChangeType));
@@ -960,7 +960,7 @@ public class ChangeResumeDetailPlugin extends AbstractListPlugin implements Clic
                 //需要设置颜色的行
                 int[] needChangeBackColorRow = new int[changedMapList.size()];
                 for(int itemNum =0;itemNum<entryEntity.size();itemNum++){
-                    DynamicObject child = (DynamicObject) entryEntity.get(itemNum);
+                    DynamicObject child = entryEntity.get(itemNum);
                     //当前子节点下的字段行
                     if(((Long) smallNameDynamicObj.getPkValue()).longValue() == child.getLong("fxyz_pid")){
                         needChangeBackColorRow[childEntryIndex] = itemNum;

@@ -1,7 +1,5 @@
 package lbht.change.formplugin;
 
-import com.alibaba.fastjson.JSONArray;
-
 import java.util.Iterator;
 import java.util.List;
 
@@ -99,7 +97,6 @@ public class SrcBillChangeListPlugin extends AbstractListPlugin{
 	public void afterDoOperation(AfterDoOperationEventArgs args) {
 		super.afterDoOperation(args);
 		IListView listview = (IListView) this.getView();
-		FormOperate operate = (FormOperate) args.getSource();
 		
 		
 		// Only successful operations open follow-up pages.
@@ -107,7 +104,6 @@ public class SrcBillChangeListPlugin extends AbstractListPlugin{
 			if (args.getOperateKey().equals("bizchange")) {
 				OperationResult operationResult = args.getOperationResult();
 				List<Object> successPkIds = operationResult.getSuccessPkIds();
-				JSONArray successPkArray = (JSONArray) args.getOperationResult().getSuccessPkIds();
 				
 				String billEntityName = listview.getListModel().getDataEntityType().getName();
 				String xbillEntity = "";
@@ -124,8 +120,8 @@ public class SrcBillChangeListPlugin extends AbstractListPlugin{
 					}
 					
 					for (Iterator<Object> srcIterator = successPkIds.iterator(); srcIterator.hasNext();) {
-						Object changeResume = (Object) srcIterator.next();
-						QFilter q1 = new QFilter("fxyz_sourcebillid","=", changeResume);
+						Object srcBillPk = srcIterator.next();
+						QFilter q1 = new QFilter("fxyz_sourcebillid","=", srcBillPk);
 						QFilter q2 = new QFilter("billstatus","=", StatusEnum.SAVE.getValue());
 						// Only a saved change bill of this source, with change status other than
 						// D, is opened. A source bill without one opens no tab.

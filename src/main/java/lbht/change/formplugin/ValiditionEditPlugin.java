@@ -29,7 +29,6 @@ import kd.bos.form.plugin.IFormPlugin;
 import kd.bos.lang.Lang;
 import kd.bos.metadata.entity.validation.AbstractValidationParamPlugin;
 import kd.bos.metadata.entity.validation.ConditionValidation;
-import kd.bos.metadata.entity.validation.PreCondition;
 
 /**
  * Edits one ConditionValidation. The ide_validateopt page is embedded in fxyz_fvalidpanel, and OK
@@ -105,7 +104,7 @@ public class ValiditionEditPlugin extends AbstractFormPlugin implements ClickLis
 		String validType = "FormValidType";
 
 		// 校验信息
-		String pageId = (String) this.getPageCache().get("ValidType_PageId");
+		String pageId = this.getPageCache().get("ValidType_PageId");
 		IFormView optFormView = null;
 		if (pageId != null)
 			optFormView = this.getView().getView(pageId);
@@ -177,7 +176,7 @@ public class ValiditionEditPlugin extends AbstractFormPlugin implements ClickLis
 			validation.setRuleType(validType);
 			// These settings are fixed for every returned rule: rule type, no precondition and
 			// level "2", whatever the embedded page set.
-			validation.setPreCondition((PreCondition) null);// 清空预校验
+			validation.setPreCondition(null);// 清空预校验
 			validation.setLevelId("2");
 
 			// Returns before closing so the parent receives the rule.
@@ -194,11 +193,11 @@ public class ValiditionEditPlugin extends AbstractFormPlugin implements ClickLis
 	private void showValidateOption(Object parameter) {
 		// Closes any earlier embedded page first, so the cached id always points to the one live
 		// page.
-		String pageId = (String) this.getPageCache().get("ValidType_PageId");
+		String pageId = this.getPageCache().get("ValidType_PageId");
 		if (pageId != null) {
 			Map<String, Object> arg = new HashMap<>(2);
 			arg.put("pageId", pageId);
-			((IClientViewProxy) this.getView().getService(IClientViewProxy.class)).addAction("closeWindow", arg);
+			this.getView().getService(IClientViewProxy.class).addAction("closeWindow", arg);
 
 			this.getPageCache().remove("ValidType_PageId");
 		}
@@ -230,7 +229,7 @@ public class ValiditionEditPlugin extends AbstractFormPlugin implements ClickLis
 		// null view, a missing proxy or no such plugin.
 		if (view == null)
 			return null;
-		FormViewPluginProxy proxy = (FormViewPluginProxy) view.getService(FormViewPluginProxy.class);
+		FormViewPluginProxy proxy = view.getService(FormViewPluginProxy.class);
 		if (proxy != null) {
 			Iterator<IFormPlugin> pluginIter = proxy.getPlugIns().iterator();
 			IFormPlugin plugin;

@@ -84,7 +84,7 @@ public class XBillChangeListPlugin extends AbstractListPlugin {
 				        String enableChangeResume = (String) showParameter.getCustomParam(ChangeResumeFormConst.ENABLE_CHANGERESUME);
 				        
 				        if(CommonUtils.isNull(enableChangeResume)) {
-				        	enableChangeResume = (String) getPageCache().get(ChangeResumeFormConst.ENABLE_CHANGERESUME);
+				        	enableChangeResume = getPageCache().get(ChangeResumeFormConst.ENABLE_CHANGERESUME);
 				        	if(CommonUtils.isNull(enableChangeResume)) {
 				        		enableChangeResume = "true";
 				        		getPageCache().put(ChangeResumeFormConst.ENABLE_CHANGERESUME, enableChangeResume);

@@ -14,8 +14,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.IDataEntityType;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.entity.BillEntityType;
-import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.RowDataEntity;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
@@ -55,7 +53,7 @@ public class XBillChangePlugin extends AbstractBillPlugIn implements RowClickEve
 	public void preOpenForm(PreOpenFormEventArgs e) {
 		super.preOpenForm(e);
 
-		FormShowParameter formShowPar = (FormShowParameter) e.getFormShowParameter();
+		FormShowParameter formShowPar = e.getFormShowParameter();
 		OperationStatus operationStatus = formShowPar.getStatus();
 		// Only bills opened in a status other than add-new are checked here. New bills are checked
 		// later, in beforeDoOperation, when an operation runs.
@@ -149,9 +147,6 @@ public class XBillChangePlugin extends AbstractBillPlugIn implements RowClickEve
 	public void beforeBindData(final EventObject e) {
 		// The standard new button is always hidden on a change bill.
 		getView().setVisible(false, new String[] { "bar_new" });
-		final MainEntityType entityType = this.getModel().getDataEntityType();
-		if (entityType instanceof BillEntityType) {
-		}
 	}
 
 	@Override
@@ -281,12 +276,12 @@ public class XBillChangePlugin extends AbstractBillPlugIn implements RowClickEve
 				continue;
 			}
 			EntryData entrydata = entrygrid.getEntryData();
-			boolean blon = entrygrid.isSplitPage();
+			boolean splitPage = entrygrid.isSplitPage();
 			int pageCount = entrydata.getPageCount();
 			// With paging, only the rows of the current page are set, from startIndex up to but
 			// not including endIndex. Rows on other pages get their state in entryGridBindData
 			// when they are bound.
-			if (blon) {
+			if (splitPage) {
 				if (pageCount > 0) {
 					int startIndex = entrydata.getStartIndex();
 					int endIndex = entrydata.getEndIndex();
@@ -389,9 +384,8 @@ public class XBillChangePlugin extends AbstractBillPlugIn implements RowClickEve
 		if (xBillEntry == null) {
 			return;
 		}
-		RowDataEntity[] rowDataEntitys = evt.getRowDataEntities();
-		RowDataEntity[] newRows;
-		int newRowCount = (newRows = rowDataEntitys).length;
+		RowDataEntity[] newRows = evt.getRowDataEntities();
+		int newRowCount = newRows.length;
 		for (int i = 0; i < newRowCount; i++) {
 			RowDataEntity newRow = newRows[i];
 			// Every row added by the user is tagged as new. The modify and delete handlers depend
@@ -563,10 +557,8 @@ public class XBillChangePlugin extends AbstractBillPlugIn implements RowClickEve
 			// 获取解锁字段
 			String[] enableProperty = ChangeModelHelper.getEnableProperty(dt, entryEntity);
 
-			int[] rowsToModify;
-			int j = (rowsToModify = selectRows).length;
-			for (int i = 0; i < j; i++) {
-				int selectRow = rowsToModify[i];
+			for (int i = 0; i < selectRows.length; i++) {
+				int selectRow = selectRows[i];
 
 				// Rows that are already new or already being updated are left as they are. Any
 				// other row, including a cancelled one, becomes an update row and gets the update
@@ -616,7 +608,7 @@ public class XBillChangePlugin extends AbstractBillPlugIn implements RowClickEve
 			// same page get the same value.
 			String enableResume = (String) viewShowParam.getCustomParam("fxyz_enable_changeresume");
 			if (CommonUtils.isNull(enableResume)) {
-				enableResume = (String) this.getPageCache().get("fxyz_enable_changeresume");
+				enableResume = this.getPageCache().get("fxyz_enable_changeresume");
 				if (CommonUtils.isNull(enableResume)) {
 					enableResume = "true";
 					this.getPageCache().put("fxyz_enable_changeresume", enableResume);
@@ -654,10 +646,9 @@ public class XBillChangePlugin extends AbstractBillPlugIn implements RowClickEve
 			// 查看变更日志
 
 			billFilter = new QFilter("fxyz_xbillid", "=", billId);
-			// This variable now holds the log record for the bill, not the change model.
-			changeModel = BusinessDataServiceHelper.loadSingleFromCache("fxyz_xbilllog", new QFilter[] { billFilter });
-			if (changeModel != null) {
-				String mdLog = changeModel.getString("fxyz_xmdjson_tag");
+			DynamicObject xBillLog = BusinessDataServiceHelper.loadSingleFromCache("fxyz_xbilllog", new QFilter[] { billFilter });
+			if (xBillLog != null) {
+				String mdLog = xBillLog.getString("fxyz_xmdjson_tag");
 				// When the log record exists but has no content, no form opens and the operation
 				// is not cancelled.
 				if (mdLog != null) {
