@@ -63,22 +63,22 @@ public class ChangeResumeListPlugin extends AbstractListPlugin {
 		// 先缓存下每一行的变更表单ID及单据标识
 		Iterator<DynamicObject> rows = dynamicObjects.iterator();
 		while (rows.hasNext()) {
-			DynamicObject xbillIdObj = rows.next();
+			DynamicObject resumeRow = rows.next();
 
 			// Unboxing the cast throws NullPointerException if the field is null.
-			int currentChangeNumber = (Integer) xbillIdObj.get("fxyz_currentchangenumber");
+			int currentChangeNumber = (Integer) resumeRow.get("fxyz_currentchangenumber");
 
 			// This is cached as "id,entity", for example "123,fxyz_bill". click() splits it on the
 			// comma and needs exactly two parts.
-			String xbillInfo = xbillIdObj.get("fxyz_xbillid") + "," + xbillIdObj.get("fxyz_xbillentity");
+			String xbillInfo = resumeRow.get("fxyz_xbillid") + "," + resumeRow.get("fxyz_xbillentity");
 
 			if (0 != currentChangeNumber) {
-				xbillIdObj.set("fxyz_srcbillversion", xbillIdObj.get("fxyz_srcbillversion"));
+				resumeRow.set("fxyz_srcbillversion", resumeRow.get("fxyz_srcbillversion"));
 			}
 			if (!CommonUtils.isNull(xbillInfo)) {
 				// The cache key is the resume row's primary key, which is the key click() reads
 				// with.
-				listview.getPageCache().put(String.valueOf(xbillIdObj.getPkValue()), xbillInfo);
+				listview.getPageCache().put(String.valueOf(resumeRow.getPkValue()), xbillInfo);
 			}
 
 		}
@@ -94,11 +94,11 @@ public class ChangeResumeListPlugin extends AbstractListPlugin {
 			// 存在有xbillid 参数，则展开他的变更单，否则选择第一行
 			if (!CommonUtils.isNull(xbillIdParam)) {
 				for (Iterator<DynamicObject> iterator = dynamicObjects.iterator(); iterator.hasNext();) {
-					DynamicObject xbillId = iterator.next();
+					DynamicObject resumeRow = iterator.next();
 					// Object.equals is used, so the parameter must have the same boxed type as the
 					// field value to match.
-					if (xbillIdParam.equals(xbillId.get("fxyz_xbillid"))) {
-						selectedRow = xbillId;
+					if (xbillIdParam.equals(resumeRow.get("fxyz_xbillid"))) {
+						selectedRow = resumeRow;
 						break;
 					}
 					selectedIndex++;
@@ -260,8 +260,8 @@ public class ChangeResumeListPlugin extends AbstractListPlugin {
 			QFilter filter = new QFilter("fxyz_xbillid", "=", billID);
 			// The record is checked again because it may have been deleted after the list was
 			// loaded.
-			boolean changeReCord = QueryServiceHelper.exists("fxyz_changeresume", new QFilter[] { filter });
-			if(changeReCord){
+			boolean resumeExists = QueryServiceHelper.exists("fxyz_changeresume", new QFilter[] { filter });
+			if(resumeExists){
 				// 显示单据信息容器
 				formView.setVisible(true, "fxyz_billinfo");
 

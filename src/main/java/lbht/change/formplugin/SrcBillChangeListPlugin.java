@@ -113,9 +113,9 @@ public class SrcBillChangeListPlugin extends AbstractListPlugin{
 					if (StringUtils.isEmpty(xbillEntity)) {
 						// The change model for this source entity gives the entity id of its
 						// change bill.
-						DynamicObject changerecord = ChangeModelHelper.getChangeModel4SrcBill(billEntityName);
-						if (changerecord != null && changerecord.getDynamicObject("fxyz_xbill") != null) {
-							xbillEntity = changerecord.getDynamicObject("fxyz_xbill").getString("id");
+						DynamicObject changeModel = ChangeModelHelper.getChangeModel4SrcBill(billEntityName);
+						if (changeModel != null && changeModel.getDynamicObject("fxyz_xbill") != null) {
+							xbillEntity = changeModel.getDynamicObject("fxyz_xbill").getString("id");
 						}
 					}
 					

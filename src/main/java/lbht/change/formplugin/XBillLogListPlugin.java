@@ -68,11 +68,11 @@ public class XBillLogListPlugin extends AbstractListPlugin {
 	    	final BillList billList = (BillList)this.getView().getControl("billlistap");
 	        final ListSelectedRow selectedRow = billList.getCurrentSelectedRowInfo();
 	        if (selectedRow != null && selectedRow.getPrimaryKeyValue() != null) {
-	            final Long xBillID = (Long)selectedRow.getPrimaryKeyValue();
+	            final Long logId = (Long)selectedRow.getPrimaryKeyValue();
 	            // The key used here is the selected log row's own primary key.
-	            DynamicObject xPurOrderBillLog = BusinessDataServiceHelper.loadSingleFromCache(xBillID, "fxyz_xbilllog");
-	            if (!CommonUtils.isNull(xPurOrderBillLog)) {
-	            	String logJson = xPurOrderBillLog.getString("fxyz_xmdjson_tag");
+	            DynamicObject xBillLog = BusinessDataServiceHelper.loadSingleFromCache(logId, "fxyz_xbilllog");
+	            if (!CommonUtils.isNull(xBillLog)) {
+	            	String logJson = xBillLog.getString("fxyz_xmdjson_tag");
 	            	if(!CommonUtils.isNull(logJson)) {
 	            		FormShowParameter formShowParam = new FormShowParameter();
 	                    formShowParam.setFormId("fxyz_xbilllogshow");

@@ -76,7 +76,7 @@ public class SrcBillBizChangeOp extends AbstractOperationServicePlugIn {
             DynamicObject xBill = xBills[i];
 
             //绑定附件
-            afterAuditTransaction(srcBills[0].getDataEntityType().getName(), xBill);
+            bindAttachments(srcBills[0].getDataEntityType().getName(), xBill);
 
 
             //执行afterSrcBillChange事件
@@ -95,9 +95,9 @@ public class SrcBillBizChangeOp extends AbstractOperationServicePlugIn {
      * fxyz_changeattachment, passing each one's resource path and size. Any exception is logged
      * and swallowed, so a binding failure does not fail the change operation.
      */
-    private void afterAuditTransaction(String srcformid, DynamicObject model) {
-        Object srcbillid = model.get("fxyz_sourcebillid");
-        Object pkValue = model.getPkValue();
+    private void bindAttachments(String srcformid, DynamicObject xBill) {
+        Object srcbillid = xBill.get("fxyz_sourcebillid");
+        Object pkValue = xBill.getPkValue();
         try {
 
             List<AttDto> attDtoList = new ArrayList<>();
@@ -115,8 +115,8 @@ public class SrcBillBizChangeOp extends AbstractOperationServicePlugIn {
 
             }
 
-            Map<String, Object> map1 = AttachmentServiceHelper.genBindingParam(model.getDataEntityType().getName(), pkValue.toString(), attDtoList);
-            LBHTAttachmentServiceHelper.bindingAttachment(map1);
+            Map<String, Object> bindingParam = AttachmentServiceHelper.genBindingParam(xBill.getDataEntityType().getName(), pkValue.toString(), attDtoList);
+            LBHTAttachmentServiceHelper.bindingAttachment(bindingParam);
         } catch (Exception ex) {
             logger.error("绑定附件报错", ex);
         }

@@ -398,11 +398,11 @@ public class XBillBizValidOp extends AbstractOperationServicePlugIn {
 			String sourcebillid = bills[i].getString("fxyz_sourcebillid");
 			// The change bill's attachments are bound to the source bill, and also to the ledger
 			// when one exists.
-			afterAuditTransaction(bills[i].getString("fxyz_sourcebillentity"),sourcebillid,bills[i]);
+			bindAttachments(bills[i].getString("fxyz_sourcebillentity"),sourcebillid,bills[i]);
 			QFilter[] filters = new QFilter[] { new QFilter("fxyz_srcbillid", "=", sourcebillid) };
 			DynamicObject contractAccount= BusinessDataServiceHelper.loadSingleFromCache("fxyz_contractparameter", filters);
 			if(contractAccount!= null) {
-				afterAuditTransaction("fxyz_contractparameter",contractAccount.getString("id"),bills[i]);
+				bindAttachments("fxyz_contractparameter",contractAccount.getString("id"),bills[i]);
 			}
 		}
 	}
@@ -412,11 +412,11 @@ public class XBillBizValidOp extends AbstractOperationServicePlugIn {
 	 * fxyz_attachment_change on the given bill. Any failure is logged and not rethrown, so the
 	 * operation result is unaffected.
 	 */
-	private void afterAuditTransaction(String srcformid,String srcbillid,DynamicObject model) {
-		Object pkValue = model.getPkValue();
+	private void bindAttachments(String srcformid,String srcbillid,DynamicObject xBill) {
+		Object pkValue = xBill.getPkValue();
 		try {
 			List<AttDto> attDtoList = new ArrayList<>() ;
-			List<Map<String, Object>> list = AttachmentServiceHelper.getAttachments(model.getDataEntityType().getName(), pkValue.toString(), "attachmentpanel");
+			List<Map<String, Object>> list = AttachmentServiceHelper.getAttachments(xBill.getDataEntityType().getName(), pkValue.toString(), "attachmentpanel");
 			for(Map<String, Object> attMap : list) {
 				Object attPkId = attMap.get("attPkId");
 				AttachmentDto attachmentInfoByAttPk = AttachmentServiceHelper.getAttachmentInfoByAttPk(attPkId);
@@ -427,8 +427,8 @@ public class XBillBizValidOp extends AbstractOperationServicePlugIn {
 				attDto.setSize(attachmentInfoByAttPk.getSize());
 				attDtoList.add(attDto);
 			}
-			Map<String, Object> map = AttachmentServiceHelper.genBindingParam(srcformid, srcbillid, attDtoList);
-			LBHTAttachmentServiceHelper.bindingAttachment(map);
+			Map<String, Object> bindingParam = AttachmentServiceHelper.genBindingParam(srcformid, srcbillid, attDtoList);
+			LBHTAttachmentServiceHelper.bindingAttachment(bindingParam);
 		}catch(Exception ex) {
 			logger.error("绑定附件报错", ex);
 		}
@@ -437,8 +437,8 @@ public class XBillBizValidOp extends AbstractOperationServicePlugIn {
 	/**
 	 * 删除与X变更单上传附件一致的源单的附件
 	 */
-	private void deleteSrcAttachment(String srcformid,DynamicObject model) {
-		Object srcbillid = model.get("fxyz_sourcebillid");
+	private void deleteSrcAttachment(String srcformid,DynamicObject xBill) {
+		Object srcbillid = xBill.get("fxyz_sourcebillid");
 		QFilter fInterIdFilter = new QFilter("FInterID","=",srcbillid.toString());
 		QFilter fNumberFilter = new QFilter("FNUMBER","like","%lbht-upload-%");
 		QFilter fNameFilter = new QFilter("fattachmentpanel","=","attachmentpanel");

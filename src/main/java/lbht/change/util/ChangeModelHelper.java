@@ -218,11 +218,11 @@ public class ChangeModelHelper {
 								if (srcBillEntrys.size() > 0 && xBillEntrys.size() == 0) {
 									for (int i = 0; i < srcBillEntrys.size(); i++) {
 										// 目标单新增行
-										DynamicObject srcBillEntry = xBillEntrys.addNew();
+										DynamicObject xBillEntry = xBillEntrys.addNew();
 										try {
 											// 设置源单分录id和异动类型
-											srcBillEntry.set(entrySrcId, srcBillEntrys.get(i).getPkValue());
-											srcBillEntry.set(entryChangeType, ChangeTypeEnum.UPDATE.getValue());
+											xBillEntry.set(entrySrcId, srcBillEntrys.get(i).getPkValue());
+											xBillEntry.set(entryChangeType, ChangeTypeEnum.UPDATE.getValue());
 										} catch (KDException ex) {
 											LOGGER.warn(ex);
 										}
@@ -273,13 +273,13 @@ public class ChangeModelHelper {
 								if (subSrcBillEntrys.size() > 0 && subXBillEntrys.size() == 0) {
 									for (int j = 0; j < subSrcBillEntrys.size(); j++) {
 										// 目标单新增行
-										DynamicObject subSrcBillEntry = subXBillEntrys.addNew();
+										DynamicObject subXBillEntry = subXBillEntrys.addNew();
 										try {
 											// seq is copied so the new subentry rows keep the
 											// source order and numbering.
-											subSrcBillEntry.set("seq", subSrcBillEntrys.get(j).get("seq"));
-											subSrcBillEntry.set(entrySrcId, subSrcBillEntrys.get(j).getPkValue());
-											subSrcBillEntry.set(entryChangeType, ChangeTypeEnum.UPDATE.getValue());
+											subXBillEntry.set("seq", subSrcBillEntrys.get(j).get("seq"));
+											subXBillEntry.set(entrySrcId, subSrcBillEntrys.get(j).getPkValue());
+											subXBillEntry.set(entryChangeType, ChangeTypeEnum.UPDATE.getValue());
 										} catch (Exception ex) {
 											LOGGER.warn(ex);
 										}

@@ -55,11 +55,11 @@ public class XBillLogHelper {
 		// The loggable field list comes from the shadow bill type, but values and labels are also
 		// read from the source bill, so both need the same field names.
 		String[] billfields = ChangeModelHelper.getCanLogProperty(xBill.getDynamicObjectType());
-		StringBuilder BillMD = new StringBuilder();
+		StringBuilder billMD = new StringBuilder();
 		// In the header block, "> " lines are blockquotes, and the two trailing spaces before each
 		// newline force a markdown line break. Modifier and change date use the one-argument
 		// displayFieldValue, so dates come out as yyyy-MM-dd whatever the user's settings.
-		BillMD.append("### ").append(srcBill.getDataEntityType().getDisplayName()).append('【')
+		billMD.append("### ").append(srcBill.getDataEntityType().getDisplayName()).append('【')
 				.append(srcBill.getString("billno")).append('】')
 				.append(ResManager.loadKDString("变更情况", "XBillLogHelper_0", "lbht-change-changemodel"))
 				.append(" ### \n --- \n").append("> ")
@@ -86,15 +86,15 @@ public class XBillLogHelper {
 					// remaining fields are still written.
 					Object srcValue = srcBill.get(billfields[i]);
 					Object xValue = xBill.get(billfields[i]);
-					String canLogProperty = MetaDataHelper.getPropertyAlias(srcBill.getDataEntityType(), billfields[i]);
-					DynamicProperty billEntryMD = srcBill.getDynamicObjectType().getProperty(billfields[i]);
+					String caption = MetaDataHelper.getPropertyAlias(srcBill.getDataEntityType(), billfields[i]);
+					DynamicProperty billFieldProp = srcBill.getDynamicObjectType().getProperty(billfields[i]);
 					// Only header fields whose value changed are listed, compared like entry rows.
 					if (compareField(srcValue, xValue)) {
 						continue;
 					}
-					String srcText = displayFieldValue(srcValue, billEntryMD);
-					String xText = displayFieldValue(xValue, billEntryMD);
-					BillMD.append('|').append(canLogProperty).append(' ').append('|').append(srcText).append(' ')
+					String srcText = displayFieldValue(srcValue, billFieldProp);
+					String xText = displayFieldValue(xValue, billFieldProp);
+					billMD.append('|').append(caption).append(' ').append('|').append(srcText).append(' ')
 							.append('|').append(xText).append("|\n");
 				} catch (Exception ex) {
 				}
@@ -103,8 +103,8 @@ public class XBillLogHelper {
 		}
 		// The header table is stored under the shadow entity name and also starts "mdText". Each
 		// entry section is appended to it in getChildEntities order.
-		rs.put(xBill.getDataEntityType().getName(), BillMD.toString());
-		rs.put("mdText", BillMD.toString());
+		rs.put(xBill.getDataEntityType().getName(), billMD.toString());
+		rs.put("mdText", billMD.toString());
 
 		// 子单据
 		List<EntityType> entityTypes = ChangeModelHelper.getChildEntities(xBill.getDataEntityType());
@@ -401,8 +401,8 @@ public class XBillLogHelper {
 				if (newdp instanceof FlexProp) {
 					return getTransString(dynObj.toString());
 				} else {
-					BasedataProp cbItems = (BasedataProp) newdp;
-					return getTransString(cbItems.getDisplayValue(newField));
+					BasedataProp basedataProp = (BasedataProp) newdp;
+					return getTransString(basedataProp.getDisplayValue(newField));
 				}
 			}
 		} else if (newField instanceof DynamicObjectCollection) {
