@@ -113,10 +113,10 @@ public class BillTypeHelper {
 		QFilter qFilter3 = new QFilter("enable", "=", EnableStatusEnum.ENABLE.getValue());
 		// Only audited, enabled bill types of this form are loaded, default types first, and only
 		// billformid, number and name are fetched.
-		Map<Object, DynamicObject> type2 = BusinessDataServiceHelper.loadFromCache("bos_billtype",
+		Map<Object, DynamicObject> billTypes = BusinessDataServiceHelper.loadFromCache("bos_billtype",
 		    "billformid,number,name", new QFilter[] {qFilter1, qFilter2, qFilter3}, "isdefault desc");
 		
-		return CommonUtils.isNull(type2) ? null : type2;
+		return CommonUtils.isNull(billTypes) ? null : billTypes;
 		
 	}
 	

@@ -18,9 +18,9 @@ public class MetaDataHelper {
 		// Assumes getProperties() returns a DynamicPropertyCollection; any other collection type
 		// throws ClassCastException.
 		DynamicPropertyCollection dynPropColl = (DynamicPropertyCollection) dt.getProperties();
-		Iterator<?> it = dynPropColl.iterator();
+		Iterator<IDataEntityProperty> it = dynPropColl.iterator();
 		while (it.hasNext()) {
-			IDataEntityProperty dataEntityProp = (IDataEntityProperty) it.next();
+			IDataEntityProperty dataEntityProp = it.next();
 			// Entry properties are skipped, so only header-level fields match. The first match
 			// wins, and null comes back when there is none.
 			if (!( dataEntityProp instanceof EntryProp)) {
@@ -33,17 +33,17 @@ public class MetaDataHelper {
 	// 子单据 属性名称
 	public static String getEntryPropertyAlias(IDataEntityType dt,String EntryName,String PropertyName) {
 		DynamicPropertyCollection dynPropColl = (DynamicPropertyCollection) dt.getProperties();
-		Iterator<?> it = dynPropColl.iterator();
+		Iterator<IDataEntityProperty> it = dynPropColl.iterator();
 		while (it.hasNext()) {
-			IDataEntityProperty dataEntityProp = (IDataEntityProperty) it.next();
+			IDataEntityProperty dataEntityProp = it.next();
 			// An entry whose own name matches is searched one level down. If the field isn't
 			// there, the loop carries on with later top-level properties.
 			if (dataEntityProp instanceof EntryProp && dataEntityProp.getName().equals(EntryName)) {
 				DataEntityPropertyCollection Entry =((EntryProp) dataEntityProp)
 						.getDynamicCollectionItemPropertyType().getProperties();
-				Iterator< ?> itEntry = Entry.iterator();
+				Iterator<IDataEntityProperty> itEntry = Entry.iterator();
 				while(itEntry.hasNext()) {
-					IDataEntityProperty dataEntityPropEntry = (IDataEntityProperty) itEntry.next();			
+					IDataEntityProperty dataEntityPropEntry = itEntry.next();			
 						if(dataEntityPropEntry.getName().equals(PropertyName)) {
 							return dataEntityPropEntry .getDisplayName().toString();							
 						}									
@@ -52,15 +52,15 @@ public class MetaDataHelper {
 			}else if(dataEntityProp instanceof EntryProp) {// 子分录
 				DataEntityPropertyCollection Entry =((EntryProp) dataEntityProp)
 						.getDynamicCollectionItemPropertyType().getProperties();
-				Iterator< ?> itEntry = Entry.iterator();
+				Iterator<IDataEntityProperty> itEntry = Entry.iterator();
 				while(itEntry.hasNext()) {
-					IDataEntityProperty dataEntityPropEntry = (IDataEntityProperty) itEntry.next();			
+					IDataEntityProperty dataEntityPropEntry = itEntry.next();			
 						if(dataEntityPropEntry instanceof EntryProp && dataEntityPropEntry.getName().equals(EntryName)) {
 							DataEntityPropertyCollection subEntry =((EntryProp) dataEntityPropEntry)
 									.getDynamicCollectionItemPropertyType().getProperties();
-							Iterator< ?> itSubEntry = subEntry.iterator();
+							Iterator<IDataEntityProperty> itSubEntry = subEntry.iterator();
 							while(itSubEntry.hasNext()) {
-								IDataEntityProperty dataEntityPropSubEntry = (IDataEntityProperty) itSubEntry.next();			
+								IDataEntityProperty dataEntityPropSubEntry = itSubEntry.next();			
 									if(dataEntityPropSubEntry.getName().equals(PropertyName)) {
 										return dataEntityPropSubEntry .getDisplayName().toString();							
 									}									
