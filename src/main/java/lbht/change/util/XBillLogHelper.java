@@ -86,12 +86,12 @@ public class XBillLogHelper {
 					// remaining fields are still written.
 					Object srcValue = srcBill.get(billfields[i]);
 					Object xValue = xBill.get(billfields[i]);
-					String caption = MetaDataHelper.getPropertyAlias(srcBill.getDataEntityType(), billfields[i]);
-					DynamicProperty billFieldProp = srcBill.getDynamicObjectType().getProperty(billfields[i]);
 					// Only header fields whose value changed are listed, compared like entry rows.
 					if (compareField(srcValue, xValue)) {
 						continue;
 					}
+					String caption = MetaDataHelper.getPropertyAlias(srcBill.getDataEntityType(), billfields[i]);
+					DynamicProperty billFieldProp = srcBill.getDynamicObjectType().getProperty(billfields[i]);
 					String srcText = displayFieldValue(srcValue, billFieldProp);
 					String xText = displayFieldValue(xValue, billFieldProp);
 					billMD.append('|').append(caption).append(' ').append('|').append(srcText).append(' ')
